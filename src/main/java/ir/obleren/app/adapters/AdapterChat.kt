@@ -1,0 +1,73 @@
+package ir.obleren.app.adapters
+
+import android.widget.ImageView
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.squareup.picasso.Picasso
+
+import ir.obleren.R
+import ir.obleren.net.model.Chat
+
+class AdapterChat : BaseMultiItemQuickAdapter<Chat, BaseViewHolder>(), LoadMoreModule {
+    /**
+     * These keys must match the itemType each Chat reports. Types 3 and 4 show only an image and a
+     * date, with no message text.
+     */
+    init {
+        addItemType(1, R.layout.chat_incomming_message)
+        addItemType(2, R.layout.chat_outgoing_message)
+        addItemType(3, R.layout.chat_image_message_1)
+        addItemType(4, R.layout.chat_image_message_2)
+    }
+
+    override fun convert(helper: BaseViewHolder, item: Chat?) {
+        when(helper.itemViewType) {
+            1 -> {
+                helper.setText(R.id.tv_incoming_chat_message, item!!.message)
+                helper.setText(R.id.tv_incoming_chat_date, calculateData(item.date))
+            }
+            2 -> {
+                helper.setText(R.id.tv_outgoing_chat_message, item!!.message)
+                helper.setText(R.id.tv_outgoing_chat_date, calculateData(item.date))
+            }
+            3 -> {
+                helper.setText(R.id.textDateImageChatMessage1, calculateData(item!!.date))
+                Picasso.get().load("https://app-server.example/fitness/${item.image}").into(helper.getView<ImageView>(R.id.imageChatMessage1))
+            }
+            4 -> {
+                helper.setText(R.id.textDateImageChatMessage2, calculateData(item!!.date))
+                Picasso.get().load("https://app-server.example/fitness/${item.image}").placeholder(R.color.colorPrimaryLight).into(helper.getView<ImageView>(R.id.imageChatMessage2))
+
+            }
+        }
+    }
+
+    /**
+     * Turns elapsed minutes into the same relative label as the answer list. The ranges cover
+     * every integer, so out is never left null. For example, 600000 minutes gives
+     * 600000/60/24/30/12 = 1 year.
+     */
+    private fun calculateData(item: String): String? {
+        var out: String? = null
+        if(item.toInt() <=59){
+            if (item=="0" || item=="1"){
+                out = "همین الان"
+            }else{
+                out = "${item} دقیقه پیش "
+            }
+        }else{
+            if (item.toInt() in 60..1439){
+                out = "${item.toInt()/60} ساعت پیش "
+            }else if (item.toInt() in 1440..43199){
+                out = "${item.toInt()/60/24} روز پیش "
+            }else if (item.toInt() in 43200..518339){
+                out = "${item.toInt()/60/24/30} ماه پیش "
+            }else if (item.toInt() >= 518340){
+                out = "${item.toInt()/60/24/30/12} سال پیش "
+            }
+        }
+        return out
+    }
+}

@@ -1,0 +1,14 @@
+package ir.obleren.net.client;
+
+import ir.obleren.net.model.Cooking;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface ApiClientCookingInterface {
+    @GET("getTutorialApi.php")
+    Call<ArrayList<Cooking>> getNewsInfo(@Query("item_type") String item_type, @Query("page") int last_id_fetch);
+}

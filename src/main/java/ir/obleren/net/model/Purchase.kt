@@ -1,0 +1,20 @@
+package ir.obleren.net.model
+
+/**
+ * Fields are mutable; changing one after hashing breaks set and map lookups.
+ */
+data class Purchase(
+    var pack_id:Int,
+    var month_count:Int,
+    var total_price_toman:String,
+    var price_in_toman: String,
+    var time_in_day:Int,
+    var features: List<String>,
+    var title:String,
+    var description:String,
+    var position:Int,
+    var recommended:Int,
+    var id:Int,
+    var price_discount:String,
+    var bazaar:String
+)
