@@ -19,7 +19,7 @@ import ir.obleren.R
  */
 class AdapterInbox : BaseQuickAdapter<ModelInbox, BaseViewHolder>(R.layout.item_inbox),
     LoadMoreModule {
-    override fun convert(helper: BaseViewHolder, item: ModelInbox?) {
+    override fun convert(helper: BaseViewHolder, item: ModelInbox) {
         val time= helper.itemView.findViewById<TextView>(R.id.textTimeItemInbox).apply {  }
         val title=helper.itemView.findViewById<TextView>(R.id.textTitleItemInbox).apply {  }
         val content=helper.itemView.findViewById<TextView>(R.id.textContentItemInbox).apply {  }

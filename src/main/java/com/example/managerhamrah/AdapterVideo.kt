@@ -10,7 +10,7 @@ import ir.obleren.R
 import ir.obleren.net.model.Practice
 
 class AdapterVideo : BaseQuickAdapter<Practice,BaseViewHolder>(R.layout.adapter_video_item) , LoadMoreModule{
-    override fun convert(helper: BaseViewHolder, item: Practice?) {
+    override fun convert(helper: BaseViewHolder, item: Practice) {
         val title=helper.itemView.findViewById<TextView>(R.id.tv_adapterVideo_title).apply {  }
         val category=helper.itemView.findViewById<TextView>(R.id.tv_adapterVideo_category).apply {  }
         // A null item sets null text, which TextView shows as empty, so a recycled row drops its

@@ -12,7 +12,7 @@ import ir.obleren.R
 import ir.obleren.net.model.Category
 
 class AdapterVideoCategory : BaseQuickAdapter<Category,BaseViewHolder>(R.layout.adapter_video_category_item)  {
-    override fun convert(helper: BaseViewHolder, item: Category?) {
+    override fun convert(helper: BaseViewHolder, item: Category) {
         val name=helper.itemView.findViewById<TextView>(R.id.tv_adapterCAtegory_name).apply {  }
         val card=helper.itemView.findViewById<CardView>(R.id.cv_adapterCategory).apply {  }
 

@@ -22,7 +22,7 @@ import ir.obleren.net.model.Answer
  * Binds one answer row. item.date is the elapsed time in minutes, held as a decimal string.
  */
 class AdapterAnswerShow : BaseQuickAdapter<Answer, BaseViewHolder>(R.layout.adapter_item_questionshow), LoadMoreModule {
-    override fun convert(helper: BaseViewHolder, item: Answer?) {
+    override fun convert(helper: BaseViewHolder, item: Answer) {
         val date = helper.itemView.findViewById<TextView>(R.id.tv_adapterquestionshow_lastDate)
         val name = helper.itemView.findViewById<TextView>(R.id.tv_adapterQuestionShwAnswer_name)
         val identity = helper.itemView.findViewById<TextView>(R.id.tv_adapterQuestionShwAnswer_identity)

@@ -22,7 +22,7 @@ class AdapterChat : BaseMultiItemQuickAdapter<Chat, BaseViewHolder>(), LoadMoreM
         addItemType(4, R.layout.chat_image_message_2)
     }
 
-    override fun convert(helper: BaseViewHolder, item: Chat?) {
+    override fun convert(helper: BaseViewHolder, item: Chat) {
         when(helper.itemViewType) {
             1 -> {
                 helper.setText(R.id.tv_incoming_chat_message, item!!.message)

@@ -13,7 +13,7 @@ import ir.obleren.app.activities.MainActivity
 import ir.obleren.net.model.DayCourseShow
 
 class AdapterCourseShowDay : BaseQuickAdapter<DayCourseShow, BaseViewHolder>(R.layout.adapter_course_show_day_item) {
-    override fun convert(helper: BaseViewHolder, item: DayCourseShow?) {
+    override fun convert(helper: BaseViewHolder, item: DayCourseShow) {
         val textTitleDayCourseShow = helper.getView<TextView>(R.id.textTitleDayCourseShow)
         val progressPercentDayCourseShow = helper.getView<AdCircleProgress>(R.id.progressPercentDayCourseShow)
         val imageSuccessDayCourseShow = helper.getView<ImageView>(R.id.imageSuccessDayCourseShow)

@@ -83,7 +83,7 @@ class AdapterExpert(val type: Int) : BaseQuickAdapter<Expert, BaseViewHolder>(R.
         v.startAnimation(a)
     }
 
-    override fun convert(helper: BaseViewHolder, item: Expert?) {
+    override fun convert(helper: BaseViewHolder, item: Expert) {
         val imageProfileItemExpert = helper.getView<RoundedImageView>(R.id.imageProfileItemExpert)
         val imageArrowItemExpert = helper.getView<AppCompatImageView>(R.id.imageArrowItemExpert)
         val viewBackgroundArrowItemExpert = helper.getView<RoundedImageView>(R.id.viewBackgroundArrowItemExpert)

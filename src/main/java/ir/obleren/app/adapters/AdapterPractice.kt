@@ -23,7 +23,7 @@ import ir.obleren.net.model.Practice
  * position in DaysFragment.list as DaysFragment.currentIndex.
  */
 class AdapterPractice : BaseQuickAdapter<Practice, BaseViewHolder>(R.layout.adapter_days_item) {
-    override fun convert(helper: BaseViewHolder, item: Practice?) {
+    override fun convert(helper: BaseViewHolder, item: Practice) {
         item!!.let { practice ->
             val cardItemDay = helper.getView<CardView>(R.id.cardItemDay)
             val imageArrowItemDay = helper.getView<AppCompatImageView>(R.id.imageArrowItemDay)

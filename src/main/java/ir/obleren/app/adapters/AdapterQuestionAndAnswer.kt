@@ -19,7 +19,7 @@ import ir.obleren.net.model.Questions
  */
 class AdapterQuestionAndAnswer() :
     BaseQuickAdapter<Questions, BaseViewHolder>(R.layout.adapter_item_questionandanswer), LoadMoreModule {
-    override fun convert(helper: BaseViewHolder, item: Questions?) {
+    override fun convert(helper: BaseViewHolder, item: Questions) {
         val title: TextView = helper.itemView.findViewById(R.id.tv_adapterQuestionAnswer_title)
 
         val descRiption: TextView =

@@ -23,7 +23,7 @@ import ir.obleren.net.model.ProfileCoach
  */
 class AdapterReview() :
     BaseQuickAdapter<ProfileCoach, BaseViewHolder>(R.layout.adapter_item_questionshow), LoadMoreModule {
-    override fun convert(helper: BaseViewHolder, item: ProfileCoach?) {
+    override fun convert(helper: BaseViewHolder, item: ProfileCoach) {
         val lastDate: TextView = helper.itemView.findViewById(R.id.tv_adapterquestionshow_lastDate)
         val name: TextView = helper.itemView.findViewById(R.id.tv_adapterQuestionShwAnswer_name)
         val identity: TextView =

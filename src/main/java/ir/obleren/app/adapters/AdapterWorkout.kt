@@ -10,7 +10,7 @@ import ir.obleren.R
 import ir.obleren.net.model.Workout
 
 class AdapterWorkout : BaseQuickAdapter<Workout, BaseViewHolder>(R.layout.adapter_workout_item) {
-    override fun convert(helper: BaseViewHolder, item: Workout?) {
+    override fun convert(helper: BaseViewHolder, item: Workout) {
         val type = helper.itemView.findViewById<TextView>(R.id.tv_workoutAdapter_type)
         val name = helper.itemView.findViewById<TextView>(R.id.tv_workoutAdapter_name)
         val leftDay = helper.itemView.findViewById<TextView>(R.id.textLeftDaysWorkout)

@@ -42,7 +42,7 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.CommentHolder>() {
             val date = simpleDateFormat.parse(comment.createdAt)
 
             findViewById<TextView>(R.id.tv_comment_text_time).text =
-                if (date != null) toElapsedTime(date.time) else null
+                if (date != null) date.time.toElapsedTime() else null
 
             if (!comment.imageUrl.isNullOrEmpty()) {
                 Picasso.get()

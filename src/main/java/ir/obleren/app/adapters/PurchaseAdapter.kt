@@ -18,7 +18,7 @@ import ir.obleren.net.model.PurchaseModel
  * create view for every position(item) of the recyclerview
  */
 class PurchaseAdapter : BaseQuickAdapter<PurchaseModel, BaseViewHolder>(R.layout.adapter_purchase_item) {
-    override fun convert(helper: BaseViewHolder, item: PurchaseModel?) {
+    override fun convert(helper: BaseViewHolder, item: PurchaseModel) {
         val title = helper.itemView.findViewById<TextView>(R.id.tv_purchaseAdapter_title)
         val TitleSummerOff = helper.itemView.findViewById<TextView>(R.id.tv_purchaseAdapter_title_summerOff)
         val description = helper.itemView.findViewById<TextView>(R.id.tv_purchaseAdapter_description)

@@ -20,7 +20,7 @@ import ir.obleren.net.model.PurchaseModel
  * earlier ones, so the order of the blocks decides what is finally shown.
  */
 class PurchaseWorkoutAdapter : BaseQuickAdapter<PurchaseModel, BaseViewHolder>(R.layout.adapter_purchase_workout_item) {
-    override fun convert(helper: BaseViewHolder, item: PurchaseModel?) {
+    override fun convert(helper: BaseViewHolder, item: PurchaseModel) {
         var title = helper.itemView.findViewById<TextView>(R.id.tv_purchaseWorkoutAdapter_title)
         var titlePrice = helper.itemView.findViewById<TextView>(R.id.tv_purchaseWorkoutAdapter_priceTitle)
         var description = helper.itemView.findViewById<TextView>(R.id.tv_purchaseWorkoutAdapter_description)
@@ -122,7 +122,7 @@ class PurchaseWorkoutAdapter : BaseQuickAdapter<PurchaseModel, BaseViewHolder>(R
      */
     private fun caculateSaveMoney(firstPrice : String, orginalPrice:String) : String
     {
-        return "فقط ${MainActivity.replaceArabicNumbers(MainActivity.numberFormater(orginalPrice.toInt()-firstPrice.toInt()))} تومان بیشتر از یک ساله "
+        return "فقط ${MainActivity.replaceArabicNumbers(MainActivity.numberFormater((orginalPrice.toInt()-firstPrice.toInt()).toLong()))} تومان بیشتر از یک ساله "
     }
 
 }

@@ -20,7 +20,7 @@ import ir.obleren.net.model.PurchaseModel
  * and position alone selects the discount and one-time branches.
  */
 class PurchaseWorkoutBazaarAdapter : BaseQuickAdapter<PurchaseModel, BaseViewHolder>(R.layout.adapter_purchase_workout_bazaar_item) {
-    override fun convert(helper: BaseViewHolder, item: PurchaseModel?) {
+    override fun convert(helper: BaseViewHolder, item: PurchaseModel) {
         val title = helper.itemView.findViewById<TextView>(R.id.tv_workoutBazaarAdapter_title)
         val titlePrice = helper.itemView.findViewById<TextView>(R.id.tv_workoutBazaarAdapter_priceTitle)
         val description = helper.itemView.findViewById<TextView>(R.id.tv_workoutBazaarAdapter_desc)
@@ -131,7 +131,7 @@ class PurchaseWorkoutBazaarAdapter : BaseQuickAdapter<PurchaseModel, BaseViewHol
      */
     private fun caculateSaveMoney(firstPrice : String, orginalPrice:String) : String
     {
-        return "فقط ${MainActivity.replaceArabicNumbers(MainActivity.numberFormater(orginalPrice.toInt()-firstPrice.toInt()))} تومان بیشتر از یک ساله "
+        return "فقط ${MainActivity.replaceArabicNumbers(MainActivity.numberFormater((orginalPrice.toInt()-firstPrice.toInt()).toLong()))} تومان بیشتر از یک ساله "
     }
 
     }

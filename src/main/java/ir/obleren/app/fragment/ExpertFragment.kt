@@ -61,7 +61,7 @@ class ExpertFragment : Fragment() {
         adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
 
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int,
             ) {

@@ -76,7 +76,7 @@ class PurchaseWorkoutBazaar : Fragment(), IabHelper.QueryInventoryFinishedListen
 
         adapter.addChildClickViewIds(R.id.btn_workoutBazaarAdapter)
         adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (view.id == R.id.btn_workoutBazaarAdapter) {
                     if (position == 0) {
                         if (iabHelper != null)

@@ -120,7 +120,7 @@ class QuestionAndAnswerFragment : Fragment() {
         adapter.run {
             setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(
-                    adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                    adapter: BaseQuickAdapter<*, *>,
                     view: View,
                     position: Int
                 ) {

@@ -69,7 +69,7 @@ class QuestionFavourite : Fragment() {
         adapter = AdapterQuestionAndAnswer()
         list = ArrayList()
 
-        adapter.setOnItemClickListener { _: BaseQuickAdapter<Any, BaseViewHolder>, _: View, position: Int ->
+        adapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
             val element = list[position]
 
             // The detail fragment is added and this one is hidden rather than replaced, so its

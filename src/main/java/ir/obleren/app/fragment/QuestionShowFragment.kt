@@ -142,8 +142,8 @@ class QuestionShowFragment (var postid : Int,val title: String, val description 
     private fun setupRecyclerView() {
         adapter = AdapterAnswerShow()
         list = mutableListOf()
-        adapter.loadMoreModule?.setEnableLoadMore(true)
-        adapter.loadMoreModule?.setLoadMoreView(LoadMoreView())
+        adapter.loadMoreModule?.isEnableLoadMore = true
+        adapter.loadMoreModule?.loadMoreView = LoadMoreView()
         adapter.loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
                 getDataFromServer(2)
@@ -151,7 +151,7 @@ class QuestionShowFragment (var postid : Int,val title: String, val description 
 
         })
         // The first page does not trigger load-more on its own when it does not fill the screen.
-        adapter.loadMoreModule?.setEnableLoadMoreIfNotFullPage(false)
+        adapter.loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
         adapter.loadMoreModule?.isAutoLoadMore = true
         requireView().rv_questionShowFragment?.layoutManager = LinearLayoutManager(activity as Context)
         requireView().rv_questionShowFragment?.adapter = adapter

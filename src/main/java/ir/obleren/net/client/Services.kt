@@ -308,14 +308,14 @@ interface Services {
     fun readDay(@Query("user_name") username: String, @Query("dayID") dayId: Int): Call<Int>
 
     @GET("workout/workout_video.php")
-    fun videoCategory(@Query("type") type: String): Call<List<Category>>
+    fun videoCategory(@Query("type") type: String): Call<MutableList<Category>>
 
     @GET("workout/workout_video.php")
     fun videoGetList(
         @Query("type") type: String,
         @Query("page") page: Int,
         @Query("show_type") show_type: Int
-    ): Call<List<Practice>>
+    ): Call<MutableList<Practice>>
 
     /**
      * Shares its script with bazaarChargeAcount, which sends day_count instead of the pack and

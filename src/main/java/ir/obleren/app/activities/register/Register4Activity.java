@@ -100,8 +100,8 @@ public class Register4Activity extends AppCompatActivity {
         String waist = userInformation.getKeyWaist();
         String armAround = userInformation.getKeyArmaround();
         String thighLegs = userInformation.getKeyThigLegs();
-        // The same stored weight is sent twice, as both weight and weight1.
-        String weight1 = userInformation.getKeyWeight();
+        // weight1 is the ideal weight the user confirmed, sent in the idealweight field.
+        String weight1 = userInformation.getKeyIdealWeight();
         Long inviteCode = userInformation.getInviteCode();
 
 

@@ -112,7 +112,7 @@ class RegisterExpert : AppCompatActivity() {
                             fl_registerExpect_try_connection?.visibility = View.GONE
 
                             response.body()?.let {
-                                adapter.setNewData(it)
+                                adapter.setNewData(it.toMutableList())
                                 dietId = (it[0].id)
                                 exerciseId = (it[1].id)
                             }

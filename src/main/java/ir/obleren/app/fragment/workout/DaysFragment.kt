@@ -164,7 +164,7 @@ class DaysFragment(private val dayId: Int, private val cover_day: String) : Frag
                         // Replaced only when the body is non-null, so an empty-bodied success
                         // keeps the previous list.
                         DaysFragment.list = tempList
-                        adapter.setNewData(DaysFragment.list)
+                        adapter.setNewData(tempList)
                     }
                 }
             }

@@ -108,7 +108,7 @@ class WorkoutPlanStep3Fragment : Fragment() {
                     if (response.isSuccessful) {
                         requireView().findViewById<CircularProgressButton>(R.id.tv_WPS3__discount_ok).revertAnimation()
 
-                        when (response.body()?.getStatus()) {
+                        when (response.body()?.status) {
                             "ok" -> {
 
 
@@ -122,7 +122,7 @@ class WorkoutPlanStep3Fragment : Fragment() {
 
 
                                 strPrice =
-                                    calculateDiscount(strPrice, response.body()!!.getDiscount())
+                                    calculateDiscount(strPrice, response.body()!!.discount)
 
                                 val btn = requireView().findViewById<CircularProgressButton>(
                                     R.id.tv_WPS3__discount_ok)
@@ -135,7 +135,7 @@ class WorkoutPlanStep3Fragment : Fragment() {
                                 }
 
 
-                                 if (response.body()?.getDiscount() == 0){
+                                 if (response.body()?.discount == 0){
                                      requireView().findViewById<TextView>(R.id.tv_WPS3_discount_status).setTextColor(
                                          Color.parseColor("#FF3D00"))
                                      requireView().findViewById<TextView>(R.id.tv_WPS3_discount_status).setText(
@@ -188,17 +188,17 @@ class WorkoutPlanStep3Fragment : Fragment() {
                         it.visibility = View.GONE
                     }
 
-                    if (response.body()?.getPrice_discount()?.toInt() == 0){
+                    if (response.body()?.price_discount?.toInt() == 0){
 
                         requireView().findViewById<LinearLayout>(R.id.ll_WPS3_discountPanel)?.let {
                             it.visibility = View.GONE
                         }
 
                         requireView().findViewById<TextView>(R.id.tv_WPS3_lastPrice)?.let {
-                            it.text = "مبلغ قابل پرداخت ${response.body()?.getTotal_price_toman()?.let { MainActivity.numberFormater(it.toLong()) }} تومان می باشد"
+                            it.text = "مبلغ قابل پرداخت ${response.body()?.total_price_toman?.let { MainActivity.numberFormater(it.toLong()) }} تومان می باشد"
                         }
 
-                        strPrice = (response.body()?.getTotal_price_toman()).toString()
+                        strPrice = (response.body()?.total_price_toman).toString()
 
                     }else {
 
@@ -209,7 +209,7 @@ class WorkoutPlanStep3Fragment : Fragment() {
                         }
 
                         requireView().findViewById<TextView>(R.id.tv_WPS3_oldPrice)?.let {
-                            it.text = "قیمت: ${response.body()?.getPrice_in_toman()?.let { MainActivity.numberFormater(it.toLong()) }}"
+                            it.text = "قیمت: ${response.body()?.price_in_toman?.let { MainActivity.numberFormater(it.toLong()) }}"
                         }
 
                         requireView().findViewById<TextView>(R.id.tv_WPS3_oldPrice)?.let {
@@ -220,14 +220,14 @@ class WorkoutPlanStep3Fragment : Fragment() {
                         }
 
                         requireView().findViewById<TextView>(R.id.tv_WPS3_newPrice)?.let {
-                            it.text = "قیمت با تخفیفت: ${response.body()?.getTotal_price_toman()?.let { MainActivity.numberFormater(it.toLong()) }}"
+                            it.text = "قیمت با تخفیفت: ${response.body()?.total_price_toman?.let { MainActivity.numberFormater(it.toLong()) }}"
                         }
 
                         requireView().findViewById<TextView>(R.id.tv_WPS3_lastPrice)?.let {
-                            it.text = "مبلغ قابل پرداخت ${response.body()?.getTotal_price_toman()?.let { MainActivity.numberFormater(it.toLong()) }} تومان می باشد"
+                            it.text = "مبلغ قابل پرداخت ${response.body()?.total_price_toman?.let { MainActivity.numberFormater(it.toLong()) }} تومان می باشد"
                         }
 
-                        strPrice = (response.body()?.getTotal_price_toman()).toString()
+                        strPrice = (response.body()?.total_price_toman).toString()
 
                     }
 
