@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.Objects;
 
 import ir.obleren.R;
+import ir.obleren.app.fragment.SupportFragment;
 
 /**
  * Entry screen for support, with two cards: questions and advice. Each card opens its screen in
@@ -110,7 +111,7 @@ public class MainFaqFragment extends Fragment {
                 if (loginKeyValue == 1) {
 
 
-                    AdviceFragment adviceFragment = new AdviceFragment();
+                    SupportFragment adviceFragment = new SupportFragment();
 
                     FragmentManager fm = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
                     FragmentTransaction transaction = fm.beginTransaction();
@@ -120,7 +121,7 @@ public class MainFaqFragment extends Fragment {
                 } else if (loginKeyValue == 2) {
 
 
-                    AdviceFragment adviceFragment = new AdviceFragment();
+                    SupportFragment adviceFragment = new SupportFragment();
 
                     FragmentManager fm = ((AppCompatActivity) view.getContext()).getSupportFragmentManager();
                     FragmentTransaction transaction = fm.beginTransaction();

@@ -175,10 +175,10 @@ abstract class ZarinPalActivity : Activity() {
 
         if (showLoading) {
             findViewById<LinearLayout>(R.id.llZarinPalRefreshLayout).visibility =
-                View.GONE
+                View.VISIBLE
         } else {
             findViewById<LinearLayout>(R.id.llZarinPalRefreshLayout).visibility =
-                View.VISIBLE
+                View.GONE
         }
 
 

@@ -1,0 +1,6 @@
+package ir.obleren.net.model
+
+/**
+ * Answer of android.php. No caller reads its content.
+ */
+class ResultResponse
