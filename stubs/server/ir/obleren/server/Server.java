@@ -1,7 +1,6 @@
 // Stands in for the app's PHP backend: starts the in-process replacement on a loopback port.
 package ir.obleren.server;
 
-import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -12,8 +11,8 @@ public final class Server {
     public static final String URL_PROPERTY = "obleren.server.url";
 
     private static String url;
-    private static HttpContext context;
     private static Store store;
+    private static volatile Api api;
 
     private Server() {
     }
@@ -30,8 +29,8 @@ public final class Server {
                     System.setProperty("sun.net.httpserver.nodelay", "true");
                 }
                 HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-                context = http.createContext("/fitness/");
                 reset();
+                http.createContext("/fitness/", exchange -> api.handle(exchange));
                 // The dispatcher thread takes the daemon flag of the thread that starts it, so it never keeps the JVM up.
                 Thread starter = new Thread(http::start, "server-start");
                 starter.setDaemon(true);
@@ -55,6 +54,6 @@ public final class Server {
     /** Puts the seed data back, for tests that changed the state. */
     public static synchronized void reset() {
         store = Store.load();
-        if (context != null) context.setHandler(new Api(store));
+        api = new Api(store);
     }
 }
