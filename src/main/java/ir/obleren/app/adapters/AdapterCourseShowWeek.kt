@@ -33,7 +33,7 @@ class AdapterCourseShowWeek(private val fragment: Fragment, private val dayCover
         // The click listener must be set before the day views are created, which bind it.
         days.setOnItemClickListener { _, _, position -> openDay(days.data[position]) }
         recyclerDays.adapter = days
-        days.setNewData(item.days.toMutableList())
+        days.setList(item.days)
     }
 
     private fun openDay(day: DayCourseShow) {
