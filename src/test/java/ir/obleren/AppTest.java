@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +94,25 @@ public abstract class AppTest {
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Plays the payment WebView's part, which loads nothing here: asks the server replacement for the page the
+     * WebView was asked to load, and hands the page's redirect to the screen's WebViewClient. Returns the redirect.
+     */
+    protected static String followPaymentPage(WebView view) throws Exception {
+        String url = shadowOf(view).getLastLoadedUrl();
+        URI server = URI.create(Server.start());
+        String script = url.substring("https://payments.example/fitness/".length(), url.indexOf('?'));
+        URI page = new URI("http", null, server.getHost(), server.getPort(), server.getPath() + script,
+                url.substring(url.indexOf('?') + 1), null);
+        HttpURLConnection http = (HttpURLConnection) URI.create(page.toASCIIString()).toURL().openConnection();
+        http.setInstanceFollowRedirects(false);
+        assertEquals(302, http.getResponseCode());
+        String location = http.getHeaderField("Location");
+        http.disconnect();
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, location);
+        return location;
     }
 
     /** Every shown text under a view, one a line. */

@@ -75,10 +75,10 @@ class Step6Fragment : Fragment() {
 
 
 
-                // With no diet count stored, the message is saved and the user goes to purchase;
-                // otherwise a confirmation dialog sends the request directly.
+                // The message is saved for both ways. With no diet count stored the user goes to
+                // purchase; otherwise a confirmation dialog sends the request directly.
+                userReqestSave?.message = view!!.findViewById<EditText>(R.id.et_step6fragment_message)?.text.toString()
                 if (dietCount == 0) {
-                    userReqestSave?.message = view!!.findViewById<EditText>(R.id.et_step6fragment_message)?.text.toString()
                     // add() keeps this fragment under PurchaseFragment, so Back returns to this
                     // step.
                     activity?.supportFragmentManager?.beginTransaction()?.add(R.id.fragment_container_mainActivity,
