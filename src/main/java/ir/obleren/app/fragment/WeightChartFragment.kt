@@ -201,7 +201,7 @@ class WeightChartFragment : Fragment() {
         empty = empty.toString().replace("-","").toInt()
         if (isSetData) {
             description =
-                "وزن اولیه شما " + fitWeight + " کیلوگرم بوده است و با توجه به وزن فعلی شما باید " + empty + " کیلوگرم دیگر از وزن خود را " + textForEmpty + " تا به وزن ایده آل برسید"
+                "وزن اولیه شما " + initWeight + " کیلوگرم بوده است و با توجه به وزن فعلی شما باید " + empty + " کیلوگرم دیگر از وزن خود را " + textForEmpty + " تا به وزن ایده آل برسید"
             description = setPersianNumbers(description)
         } else {
             description = "هنوز داده ای ثبت نشده است"

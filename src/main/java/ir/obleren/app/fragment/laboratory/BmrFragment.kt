@@ -165,8 +165,13 @@ class BmrFragment : Fragment() {
                 val height = requireView().findViewById<EditText>(R.id.et_bmrFragment_height)?.text.toString()
                     .toFloat()
 
-                // The activity factor comes from strExerciseType as it stood before this click.
-                // The current radio selection is read further down.
+                // The activity factor comes from the current radio selection.
+                val radioGroup: RadioGroup = requireView().findViewById(R.id.rg_bmrFragment)
+                if (radioGroup.checkedRadioButtonId != -1) {
+                    strExerciseType = view?.findViewById<RadioButton>(radioGroup.checkedRadioButtonId)?.text.toString()
+                    requireView().findViewById<TextView>(R.id.exercise_bmrFragment_type)?.setText(strExerciseType)
+                }
+
                 val result: String = bmrFunction(sexType, age, weight, height).toString()
 
                 requireView().findViewById<LinearLayout>(R.id.ll_bmrFragment_result)?.visibility=View.VISIBLE
@@ -179,14 +184,6 @@ class BmrFragment : Fragment() {
                     .toInt()
                 bmrSharedPref.height=requireView().findViewById<EditText>(R.id.et_bmrFragment_height)?.text.toString()
                 bmrSharedPref.weight=requireView().findViewById<EditText>(R.id.et_bmrFragment_weight)?.text.toString()
-
-                // Re-reads the selection so the exerciseType written below overwrites the one
-                // stored above with the current choice.
-                val radioGroup: RadioGroup = requireView().findViewById(R.id.rg_bmrFragment)
-                if (radioGroup.checkedRadioButtonId != -1) {
-                    strExerciseType = view?.findViewById<RadioButton>(radioGroup.checkedRadioButtonId)?.text.toString()
-                    requireView().findViewById<TextView>(R.id.exercise_bmrFragment_type)?.setText(strExerciseType)
-                }
 
                 bmrSharedPref.exerciseType=strExerciseType
 
