@@ -128,8 +128,8 @@ final class Api implements HttpHandler {
             case "getTutorialApi.php": return tutorials(p.getOrDefault("item_type", ""), intOf(p.get("page")));
             case "packages.php": return packages(p.get("mobile"));
             case "android.php":
-            case "paymentsbzr.php": return r("not_verified");
-            case "workout/bazaarToPayments.php": return m("id", 0, "response", "not_verified");
+            case "paymentsbzr.php":
+            case "workout/bazaarToPayments.php": return bazaarReport(script, p);
             case "discount.php": return discount(p.get("key"), p.get("value"));
             case "comments.php": return m("comments", page(s.comments, intOf(p.get("page")) - 1, this::comment));
             case "questionShow.php": return questionShow(type, p);
@@ -365,6 +365,14 @@ final class Api implements HttpHandler {
     private Object paymentPage(Map<String, String> p) {
         if (s.user(p.get("mobile")) == null) return new Redirect("http://response/failed?response=unknown_user");
         return new Redirect("http://response/cancel");
+    }
+
+    /** A purchase the app reports from Bazaar: kept, but no Bazaar stands behind it to verify the token, so nothing is paid. */
+    private Object bazaarReport(String script, Map<String, String> p) {
+        Map<String, String> report = new HashMap<>(p);
+        report.put("script", script);
+        s.bazaarReports.add(report);
+        return script.startsWith("workout/") ? m("id", 0, "response", "not_verified") : r("not_verified");
     }
 
     // ---- questions
@@ -640,6 +648,10 @@ final class Api implements HttpHandler {
         }
         if (s.planRequests.stream().anyMatch(x -> x.user_name.equals(userName) && x.coach_id == coachId && !x.answered)) {
             return "user_request_sent";
+        }
+        // An ended plan still counts: the app then shows its end and the call for a new request.
+        if (s.plans.stream().anyMatch(x -> x.user_name.equals(userName) && x.coach_id == coachId)) {
+            return "user_have_plan";
         }
         return "user_request_not_sent";
     }

@@ -193,6 +193,8 @@ public final class Store {
     public List<Program> plans = new ArrayList<>(), diets = new ArrayList<>();
     public List<Picture> pictures = new ArrayList<>();
     public Map<String, Sms> sms = new HashMap<>();
+    /** Bazaar purchases the app reported: the fields sent and "script"; none is verified. */
+    public List<Map<String, String>> bazaarReports = new ArrayList<>();
     /** Uploaded images by their path under the base URL, e.g. "uploads/chat/7.jpg". */
     public Map<String, byte[]> uploads = new HashMap<>();
     /** "user_name:id" of practices done, days done and inbox messages read. */

@@ -1,9 +1,10 @@
-// Stand-in for the Cafe Bazaar in-app billing helper: setup succeeds, the inventory holds no purchase and every purchase flow ends unpaid.
+// Stand-in for the Cafe Bazaar in-app billing helper: setup succeeds, the inventory holds no purchase and every purchase flow ends unpaid, said in a toast.
 package ir.obleren.app.utils.iab;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 public class IabHelper {
 
@@ -29,6 +30,7 @@ public class IabHelper {
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {
         String token = testPurchaseToken;
         if (token == null) {
+            Toast.makeText(activity, "کافه بازار: خرید پرداخت نشد", Toast.LENGTH_LONG).show();
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED), null);
         } else {
             listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), new Purchase(sku, token));
