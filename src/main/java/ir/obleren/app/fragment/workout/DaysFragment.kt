@@ -132,6 +132,7 @@ class DaysFragment(private val dayId: Int, private val cover_day: String) : Frag
 
             // The retry view calls getDataFromServer again.
             override fun onFailure(call: Call<List<Practice>>, t: Throwable) {
+                if (view == null) return
                 requireView().recyclerPracticeCourse?.visibility = View.GONE
                 requireView().loadingPracticeCourse?.visibility = View.GONE
                 requireView().tryPracticeCourse?.visibility = View.VISIBLE
@@ -141,6 +142,7 @@ class DaysFragment(private val dayId: Int, private val cover_day: String) : Frag
                 call: Call<List<Practice>>,
                 response: Response<List<Practice>>
             ) {
+                if (view == null) return
 
                 if (response.isSuccessful) {
 

@@ -156,6 +156,7 @@ class WorkoutMainFragment : Fragment() {
         ).enqueue(object : Callback<Chat> {
 
             override fun onResponse(call: Call<Chat>, response: Response<Chat>) {
+                if (view == null) return
 
                 if (response.isSuccessful) {
 
@@ -264,6 +265,7 @@ class WorkoutMainFragment : Fragment() {
 
             // Shows the retry frame; tapping it calls getPackages again.
             override fun onFailure(call: Call<List<Workout>>, t: Throwable) {
+                if (view == null) return
                 requireView().findViewById<RecyclerView>(R.id.rv_workoutFragment)?.visibility = View.GONE
                 requireView().findViewById<FrameLayout>(R.id.loading_workoutFragment)?.visibility =
                     View.GONE
@@ -275,6 +277,7 @@ class WorkoutMainFragment : Fragment() {
                 call: Call<List<Workout>>,
                 response: Response<List<Workout>>
             ) {
+                if (view == null) return
                 if (response.isSuccessful) {
                     requireView().findViewById<RecyclerView>(R.id.rv_workoutFragment)?.visibility =
                         View.VISIBLE

@@ -121,7 +121,7 @@ class WorkoutPlanStep3Fragment : Fragment() {
                                 )
 
 
-                                strPrice =
+                                if (response.body()!!.discount != 0) strPrice =
                                     calculateDiscount(strPrice, response.body()!!.discount)
 
                                 val btn = requireView().findViewById<CircularProgressButton>(
