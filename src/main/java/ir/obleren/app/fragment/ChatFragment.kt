@@ -539,7 +539,6 @@ class ChatFragment(private val coachId: Int, val type: String) : Fragment() {
                     // The picked bitmap is turned into a JPEG Base64 string, which sendChatImage
                     // sends.
                     imgToServer1 = imageToString()
-                    setupRecyclerView()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }

@@ -143,9 +143,9 @@ class QuestionFavourite : Fragment() {
                     if (response.isSuccessful) {
                         val body = response.body()
 
-                        // A load-more while nothing has loaded yet is marked as the end instead of
-                        // appending, so the footer stops asking for more.
-                        if (list.size == 0 && type != 1) {
+                        // An empty load-more page is marked as the end instead of appending, so the
+                        // footer stops asking for more.
+                        if (body?.size == 0 && type != 1) {
                             adapter.loadMoreModule?.loadMoreEnd()
                         } else if (body != null) {
                             list.addAll(body)

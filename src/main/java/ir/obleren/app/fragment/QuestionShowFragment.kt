@@ -175,9 +175,8 @@ class QuestionShowFragment (var postid : Int,val title: String, val description 
                 if (response.isSuccessful){
                     val listAnswerData = response.body()
 
-                    // A load-more that arrives while no answers have been collected ends paging
-                    // instead of appending.
-                    if (list.size == 0 && type != 1){
+                    // An empty load-more page ends paging instead of appending.
+                    if (listAnswerData?.size == 0 && type != 1){
                         adapter.loadMoreModule?.loadMoreEnd()
                     }else{
                         listAnswerData?.let {
