@@ -1,58 +1,8 @@
 package ir.obleren.net.model;
 
 import androidx.room.Entity;
-import androidx.room.PrimaryKey;
 
-/**
- * A news item of getTutorialApi.php (item_type news) and a row of the tutorial cache. date is
- * the age in minutes as text.
- */
+/** A news item of getTutorialApi.php (item_type news) and a row of the tutorial cache. */
 @Entity(tableName = "news")
-public class News {
-    @PrimaryKey
-    private int id;
-    private String title;
-    private String description;
-    private String date;
-    private String image_url;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
-    }
-
-    public String getImage_url() {
-        return image_url;
-    }
-
-    public void setImage_url(String image_url) {
-        this.image_url = image_url;
-    }
+public class News extends MediaPost {
 }
