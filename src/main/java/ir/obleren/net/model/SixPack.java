@@ -1,43 +1,14 @@
 package ir.obleren.net.model;
 
 import androidx.room.Entity;
-import androidx.room.PrimaryKey;
 
 /**
  * A six-pack video of getTutorialApi.php (item_type sixpack) and a row of the tutorial cache.
  */
 @Entity(tableName = "sixpack")
-public class SixPack {
-    @PrimaryKey
-    private int id;
-    private String title;
-    private String description;
+public class SixPack extends TutorialItem {
     private String image_url;
     private String video_url;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
 
     public String getImage_url() {
         return image_url;
