@@ -152,6 +152,8 @@ public class ToolsJobsTest extends AppTest {
         WeightChartFragment chart = open(R.id.navigation_menu_mainactivity_weight, WeightChartFragment.class);
         assertEquals("هنوز داده ای ثبت نشده است", text(chart, R.id.textDescriptionWeight));
         assertNull(((LineChart) chart.requireView().findViewById(R.id.chartWeight)).getData());
+        weigh(chart, 80);
+        assertTrue(text(chart, R.id.textDescriptionWeight).startsWith("وزن اولیه شما ۸۲ کیلوگرم بوده است و با توجه به وزن فعلی شما باید ۴ کیلوگرم"));
         main.onBackPressed();
 
         // Seven earlier days, 86 down to 80 kg, as the screen keeps them.

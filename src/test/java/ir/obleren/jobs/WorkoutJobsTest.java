@@ -84,8 +84,8 @@ public class WorkoutJobsTest extends AppTest {
         assertEquals("آشنایی با تمرین در خانه", text(intro, R.id.textTitlePracticeHelp));
         assertEquals("https://app-server.example/fitness/uploads/workout/intro.mp4", video(intro));
 
-        Store.User user = Server.store().user(USER);
-        user.packExpire = user.workoutExpire = System.currentTimeMillis() + 30 * DAY;
+        // A bought workout pack without a subscription.
+        Server.store().user(USER).workoutExpire = System.currentTimeMillis() + 30 * DAY;
         assertEquals(View.VISIBLE, visibility(courses(), R.id.fl_workoutMainFragment_message));
     }
 
@@ -103,6 +103,11 @@ public class WorkoutJobsTest extends AppTest {
         back();
         day(course, 0).performClick();
         shown(DaysFragment.class);
+
+        // A bought workout pack without a subscription opens the day that is not free.
+        Server.store().user(USER).workoutExpire = System.currentTimeMillis() + 30 * DAY;
+        day(course(), 2).performClick();
+        assertTrue(texts(row(exercises(), 0)).contains("شنای سوئدی از زانو"));
     }
 
     @Test

@@ -402,6 +402,18 @@ public class MainActivity extends AppCompatActivity {
                     userInformation.setKeyCouchDietId(response.body().getCoach_diet_id());
                     userInformation.setKeyCouchExerciseId(response.body().getCoach_exercise_id());
 
+                    user.setHasPack(response.body().hasPack());
+                    user.setPackTime(response.body().getPackTime());
+
+                    // Without a pack, the secure preferences are cleared.
+                    if (user.hasPack()) {
+                        SecurePreference.getInstance(MainActivity.this).setHasPack(true);
+                        SecurePreference.getInstance(MainActivity.this).setPackTime(user.getPackTime());
+                    } else {
+                        SecurePreference.getInstance(MainActivity.this).clear();
+                    }
+                    // The workout flag, wallet and diet count are written after the clear, so they
+                    // are stored in both branches.
                     if (response.body().getWorkout_expire() != 0) {
                         // save detail to preference for user has workout plan
                         SecurePreference.getInstance(MainActivity.this).setWorkoutPack(true);
@@ -411,18 +423,6 @@ public class MainActivity extends AppCompatActivity {
 
                     }
                     SecurePreference.getInstance(MainActivity.this).setWallet(response.body().getWallet());
-                    user.setHasPack(response.body().hasPack());
-                    user.setPackTime(response.body().getPackTime());
-
-                    // Without a pack, the secure preferences are cleared. The workout flag and
-                    // wallet written just above are written before this clear.
-                    if (user.hasPack()) {
-                        SecurePreference.getInstance(MainActivity.this).setHasPack(true);
-                        SecurePreference.getInstance(MainActivity.this).setPackTime(user.getPackTime());
-                    } else {
-                        SecurePreference.getInstance(MainActivity.this).clear();
-                    }
-                    // The diet count is written after the clear, so it is stored in both branches.
                     SecurePreference.getInstance(MainActivity.this).setDietCount(response.body().getDietCount());
                     LocalSharedPref.addUserInfoToShared(user);
 

@@ -172,12 +172,12 @@ class WeightChartFragment : Fragment() {
                     dateChart.add(setPersianNumbers("$dayPersian $persianDate"))
                 }
                 currentWeight = dialog.findViewById<com.shawnlin.numberpicker.NumberPicker>(R.id.number_picker)?.value!!
-                setDataWeight()
                 // After the first save, the description switches from the "no data yet" text to
                 // the computed message.
                 if (!isSetData) {
                     isSetData = true
                 }
+                setDataWeight()
                 // The whole dataset is rebuilt from the lists, so the new or replaced point
                 // appears.
                 initChart()
