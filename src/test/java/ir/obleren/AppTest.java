@@ -59,6 +59,11 @@ public abstract class AppTest {
         user.setKeyCouchExerciseId(2);
     }
 
+    /** From here on every request of the app gets an error status (404), as from a failing server; Server.start() mends it. */
+    protected static void serverAnswersErrors() {
+        System.setProperty(Server.URL_PROPERTY, Server.start() + "down/");
+    }
+
     /** Runs the main looper, letting network answers land, until the condition holds (10 s at most). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
