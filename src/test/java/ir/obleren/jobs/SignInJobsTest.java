@@ -117,6 +117,10 @@ public class SignInJobsTest extends AppTest {
         assertEquals(1, user.gender);
         assertEquals("مینا احمدی", user.name);
         assertEquals("60", new UserInformation(app).getKeyIdealWeight());
+
+        serverAnswersErrors();
+        launch(Register4Activity.class).findViewById(R.id.btn_register4Activity_next).performClick();
+        waitFor("the error status", () -> !Register4Activity.spotsDialog.isShowing());
     }
 
     @Test

@@ -3,7 +3,10 @@ package ir.obleren.net.client;
 import ir.obleren.net.model.UserSave;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 public interface ApiClientRegistrationInterface {
@@ -14,6 +17,7 @@ public interface ApiClientRegistrationInterface {
                                         @Query("waist") String edtxt_waistEdt, @Query("arm_around") String edtxt_aroundarm, @Query("thigh_legs") String edtxt_legsarm,
                                         @Query("idealweight") String edtxt_idealweight, @Query("inviteCode") Long inviteCode);
 
-    @GET("registerLogin.php")
-    Call<UserSave> performRegistration(@Query("user_name") String _usernameUser, @Query("user_password") String _passUser, @Query("date") String currentDate);
+    @FormUrlEncoded
+    @POST("registerLogin.php")
+    Call<UserSave> performRegistration(@Field("user_name") String _usernameUser, @Field("user_password") String _passUser, @Field("date") String currentDate);
 }

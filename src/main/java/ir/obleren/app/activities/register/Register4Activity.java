@@ -126,8 +126,9 @@ public class Register4Activity extends AppCompatActivity {
 
                     }
                 }
-                // A null body shows a toast but does not dismiss the dialog.
+                // A null body (an error status) dismisses the dialog and shows a toast.
                 if (response.body()==null){
+                    spotsDialog.dismiss();
                     Toast.makeText(Register4Activity.this, "khaliii", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -113,8 +113,8 @@ class RegisterExpert : AppCompatActivity() {
 
                             response.body()?.let {
                                 adapter.setNewData(it.toMutableList())
-                                dietId = (it[0].id)
-                                exerciseId = (it[1].id)
+                                dietId = it.getOrNull(0)?.id ?: dietId
+                                exerciseId = it.getOrNull(1)?.id ?: exerciseId
                             }
 
                             alert_expertActivity?.visibility = View.VISIBLE
