@@ -26,6 +26,7 @@ import ir.obleren.storage.preference.UserInformation
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class InboxFragment : Fragment() {
@@ -109,6 +110,7 @@ class InboxFragment : Fragment() {
         val call: Call<List<ModelInbox>> = service.getAllInboxMAil("main", userInformation.keyUsername, page)
         call.enqueue(object : Callback<List<ModelInbox>> {
             override fun onFailure(call: Call<List<ModelInbox>>, t: Throwable) {
+                if (view == null) return
                 if (type == 1) {
                     requireView().findViewById<FrameLayout>(R.id.loading_inboxFragment)?.visibility = View.GONE
                     requireView().findViewById<FrameLayout>(R.id.fl_inboxFragment_try_connection)?.visibility = View.VISIBLE //try again
@@ -120,6 +122,7 @@ class InboxFragment : Fragment() {
             }
 
             override fun onResponse(call: Call<List<ModelInbox>>, response: Response<List<ModelInbox>>) {
+                if (view == null) return
                 if (response.isSuccessful) {
 
                     val data = response.body()
@@ -149,6 +152,8 @@ class InboxFragment : Fragment() {
                             adapter.loadMoreModule?.loadMoreComplete()
                         }
                     }
+                } else {
+                    onFailure(call, HttpException(response))
                 }
             }
         })

@@ -36,6 +36,7 @@ import ir.obleren.app.activities.MainActivity;
 import ir.obleren.app.activities.SubscribeBazaarActivity;
 import ir.obleren.app.activities.TutorialActivity;
 import ir.obleren.app.activities.register.SubscribeActivity;
+import ir.obleren.app.adapters.CommentAdapter;
 import ir.obleren.app.fragment.ArticleFragment;
 import ir.obleren.app.fragment.ArticlePostFragment;
 import ir.obleren.app.fragment.CookingPostsFragment;
@@ -89,6 +90,24 @@ public class ReadingJobsTest extends AppTest {
 
         View read = row(inbox(launch(MainActivity.class), "12"), 0);
         assertEquals(View.GONE, read.findViewById(R.id.textUnread).getVisibility());
+
+        MainActivity left = launch(MainActivity.class);
+        left.findViewById(R.id.imageInboxToolbar).performClick();
+        left.getSupportFragmentManager().executePendingTransactions();
+        left.onBackPressed();
+        settle();
+        assertEquals(View.VISIBLE, left.findViewById(R.id.coordinatorMain).getVisibility());
+    }
+
+    @Test
+    public void inboxOffersToTryAgainWhenTheServerAnswersAnError() {
+        signIn();
+        MainActivity main = launch(MainActivity.class);
+        settle();
+        serverAnswersErrors();
+        View inbox = tap(main.findViewById(R.id.imageInboxToolbar), main, HOME, InboxFragment.class).requireView();
+        waitFor("the try-again view", () -> inbox.findViewById(R.id.fl_inboxFragment_try_connection).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, inbox.findViewById(R.id.loading_inboxFragment).getVisibility());
     }
 
     @Test
@@ -243,6 +262,7 @@ public class ReadingJobsTest extends AppTest {
             Store.Comment old = older(new Store.Comment(), i);
             old.fullName = "کاربر " + i;
             old.textMessage = "نظر " + i;
+            old.imageUrl = i == 0 ? "https://media.example/fitness/uploads/comment.jpg" : "";
             Server.store().comments.add(old);
         }
         Comments screen = launch(Comments.class);
@@ -250,6 +270,10 @@ public class ReadingJobsTest extends AppTest {
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 10);
         assertEquals("نرگس\nیه ساعت پیش\nبا دوره‌ی مبتدی پنج کیلو کم کردم.\n", texts(row(list, 0)));
         assertTrue(texts(row(list, 9)).contains("کاربر 6"));
+
+        CommentAdapter.CommentHolder withoutImage = (CommentAdapter.CommentHolder) list.getChildViewHolder(row(list, 0));
+        ((CommentAdapter) list.getAdapter()).onBindViewHolder(withoutImage, 3);
+        assertEquals(View.VISIBLE, withoutImage.itemView.findViewById(R.id.iv_comment_item_image).getVisibility());
     }
 
     /** Waits for the home badge, taps the inbox icon and waits for the first page. */

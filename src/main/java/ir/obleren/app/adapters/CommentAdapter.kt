@@ -45,6 +45,7 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.CommentHolder>() {
                 if (date != null) date.time.toElapsedTime() else null
 
             if (!comment.imageUrl.isNullOrEmpty()) {
+                findViewById<ImageView>(R.id.iv_comment_item_image).visibility = View.VISIBLE
                 Picasso.get()
                     .load(comment.imageUrl)
                     .into(findViewById<ImageView>(R.id.iv_comment_item_image))
