@@ -11,9 +11,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -193,6 +197,11 @@ public class CommunityJobsTest extends AppTest {
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("آیا صبح ناشتا تمرین کنم"));
+
+        rebind(rv, user, 0);
+        assertEquals(View.VISIBLE, user.findViewById(R.id.tv_adapterQuestionShwAnswer_star).getVisibility());
+        rebind(rv, expert, 10);
+        assertEquals(R.mipmap.avatar, imageRes(expert));
     }
 
     // ---- J12
@@ -200,6 +209,8 @@ public class CommunityJobsTest extends AppTest {
     @Test
     public void coachProfileReviewsAndWritingOne() {
         for (int i = 1; i <= 11; i++) Server.store().reviews.add(review("نظر " + i, i));
+        Server.store().user(OTHER).profile_path = "uploads/profile/2.jpg";
+        last(Server.store().reviews).user_name = "09120000003";
         openCoach(1);
         View profile = top().requireView();
         waitFor("the profile", () -> REZA.equals(text(profile, R.id.tv_profileFragment_name)));
@@ -210,6 +221,9 @@ public class CommunityJobsTest extends AppTest {
         waitFor("reviews page 2", () -> data(rv).size() == 12);
         assertListEnds(rv);
         shows(row(rv, 11), "کاملا متناسب با من بود");
+        View withPhoto = row(rv, 0);
+        rebind(rv, withPhoto, 10);
+        assertEquals(R.mipmap.avatar, imageRes(withPhoto));
 
         profile.findViewById(R.id.ll_profileFragment_sendReview).performClick();
         waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -233,9 +247,13 @@ public class CommunityJobsTest extends AppTest {
 
     @Test
     public void coachListAndTheDietCoachLeadsToTheDietHub() {
+        Server.store().coach(2).profile = null;
         openCoaches();
         RecyclerView rv = recycler(R.id.rv_expertFragment);
         shows(row(rv, 0), "دکتر مریم احمدی", "کارشناس ارشد تغذیه", "1 دیدگاه (مشاهده)");
+        rebind(rv, row(rv, 0), 1);
+        assertTrue(photo(row(rv, 0)).sameAs(photo(row(rv, 1))));
+        rebind(rv, row(rv, 0), 0);
         row(rv, 0).findViewById(R.id.cardItemExpert).performClick();
         settle();
         View profile = top().requireView();
@@ -391,6 +409,22 @@ public class CommunityJobsTest extends AppTest {
         scrollToEnd(rv);
         idleNetwork();
         assertEquals("مورد دیگری وجود ندارد\n", texts(row(rv, rv.getAdapter().getItemCount() - 1)));
+    }
+
+    /** Binds the item at that position to the row's holder, as when a scrolled-out row is reused. */
+    private static void rebind(RecyclerView rv, View row, int position) {
+        ((BaseQuickAdapter) rv.getAdapter()).onBindViewHolder(rv.getChildViewHolder(row), position);
+    }
+
+    /** The resource that the profile image of an answer or review row was set from, 0 for none. */
+    private static int imageRes(View row) {
+        Drawable image = ((ImageView) row.findViewById(R.id.iv_adapterquestionshow_profile)).getDrawable();
+        return image == null ? 0 : shadowOf(image).getCreatedFromResId();
+    }
+
+    /** The picture that a coach row shows. */
+    private static Bitmap photo(View row) {
+        return ((RoundedDrawable) ((ImageView) row.findViewById(R.id.imageProfileItemExpert)).getDrawable()).getSourceBitmap();
     }
 
     private static String text(View root, int id) {

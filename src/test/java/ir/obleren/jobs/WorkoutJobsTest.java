@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -107,7 +109,11 @@ public class WorkoutJobsTest extends AppTest {
         // A bought workout pack without a subscription opens the day that is not free.
         Server.store().user(USER).workoutExpire = System.currentTimeMillis() + 30 * DAY;
         day(course(), 2).performClick();
-        assertTrue(texts(row(exercises(), 0)).contains("شنای سوئدی از زانو"));
+        RecyclerView exercises = exercises();
+        assertTrue(texts(row(exercises, 0)).contains("شنای سوئدی از زانو"));
+        RecyclerView.ViewHolder current = exercises.findViewHolderForAdapterPosition(0);
+        ((BaseQuickAdapter) exercises.getAdapter()).onBindViewHolder(current, 1);
+        assertEquals(Color.WHITE, ((CardView) current.itemView.findViewById(R.id.cardItemDay)).getCardBackgroundColor().getDefaultColor());
     }
 
     @Test

@@ -37,9 +37,12 @@ class AdapterAnswerShow : BaseQuickAdapter<Answer, BaseViewHolder>(R.layout.adap
         identity.text = item.specialty
 
         // The profile value is a relative path appended to the server base. A null or empty path
-        // skips the load.
+        // skips the load and shows the default avatar.
         if (!(item.profile.isNullOrEmpty())) {
             Picasso.get().load("https://app-server.example/fitness/" + item.profile).into(profile)
+        } else {
+            Picasso.get().cancelRequest(profile)
+            profile.setImageResource(R.mipmap.avatar)
         }
         // A non-zero user_id switches the row to the white style and replaces the specialty set
         // above, so this must run after that assignment.
@@ -49,6 +52,11 @@ class AdapterAnswerShow : BaseQuickAdapter<Answer, BaseViewHolder>(R.layout.adap
             cardView.setCardBackgroundColor(Color.parseColor("#ffffff"))
             desc.setTextColor(Color.parseColor("#242424"))
             date.setTextColor(Color.parseColor("#3C3C3C"))
+        } else {
+            star.visibility = View.VISIBLE
+            cardView.setCardBackgroundColor(Color.parseColor("#E0F2F1"))
+            desc.setTextColor(Color.parseColor("#212121"))
+            date.setTextColor(Color.parseColor("#424242"))
         }
 
         // "0" and "1" get the fixed label, and 2 to 59 show the raw minute count.

@@ -97,8 +97,13 @@ class AdapterExpert(val type: Int) : BaseQuickAdapter<Expert, BaseViewHolder>(R.
         textDescriptionItemExpert.text = item.bio
         textSpecialtyItemExpert.text = item.specialty
         tvReviewItemExpert.text = item.total_review.toString() + " دیدگاه (مشاهده)"
-        // Loaded only when profile is non-empty. The value is a path under the server base.
+        // Loaded only when profile is non-empty, else the default avatar is shown. The value is a
+        // path under the server base.
         if (item.profile.count() > 0) Picasso.get().load("https://app-server.example/fitness/" + item.profile).placeholder(R.color.colorPrimaryLight).into(imageProfileItemExpert)
+        else {
+            Picasso.get().cancelRequest(imageProfileItemExpert)
+            imageProfileItemExpert.setImageResource(R.mipmap.avatar)
+        }
 
         if (type == 0) {
             cardItemExpert.setOnClickListener {

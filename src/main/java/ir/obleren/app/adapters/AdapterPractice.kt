@@ -39,6 +39,9 @@ class AdapterPractice : BaseQuickAdapter<Practice, BaseViewHolder>(R.layout.adap
                 // Requires DaysFragment.list to be non-null, or this throws. indexOf gives -1 when
                 // the practice is not in that list.
                 DaysFragment.currentIndex = DaysFragment.list!!.indexOf(practice)
+            } else {
+                cardItemDay.setCardBackgroundColor(Color.parseColor("#ffffff"))
+                cardDescriptionItemDay.setCardBackgroundColor(Color.parseColor("#ffffff"))
             }
 
             // position is zero-based and is shown one-based, so 0 displays as "1".

@@ -66,6 +66,7 @@ class AdapterQuestionAndAnswer() :
             item.lastDate = "${item.date.toInt() / 60 / 24 / 30 / 12} سال پیش "
         }
         answerName.text = item.name
+        Picasso.get().cancelRequest(profileItem)
         // A private question hides the name and uses the gender avatar even if a profile image
         // exists.
         if (item.private == 1) {

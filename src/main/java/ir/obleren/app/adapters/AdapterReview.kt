@@ -42,12 +42,14 @@ class AdapterReview() :
 
 
 
-        // When profile is null or empty, no image is loaded and the view keeps whatever image it
-        // already has.
+        // When profile is null or empty, no image is loaded and the view shows the default avatar.
         if (!item.profile.isNullOrEmpty()) {
             Picasso.get()
                 .load("https://coach-app.example/fitness/${item.profile}")
                 .into(profile)
+        } else {
+            Picasso.get().cancelRequest(profile)
+            profile.setImageResource(R.mipmap.avatar)
         }
 
         // Uses the same minute buckets as AdapterQuestionAndAnswer, so 1500 gives 1 day. Here the
