@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -159,7 +160,7 @@ public class PurchaseJobsTest extends AppTest {
         String url = shadowOf((WebView) plan.findViewById(R.id.wv_payment)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://payments.example/fitness/payment_workout_plan.php?") && url.contains("mobile=" + USER)
                 && url.contains("packId=4") && url.contains("coach_id=2") && url.contains("height=178")
-                && url.contains("weight=82") && url.contains("age=29") && url.contains("message=برنامه"));
+                && url.contains("weight=82") && url.contains("age=29") && url.contains("message=" + URLEncoder.encode("برنامه", "UTF-8")));
         assertEquals("http://response/cancel", followPaymentPage(plan.findViewById(R.id.wv_payment)));
         assertEquals(CANCELLED, ShadowToast.getTextOfLatestToast());
         assertTrue(plan.isFinishing());

@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import ir.obleren.R
 import java.net.URLDecoder
+import java.net.URLEncoder
 import org.json.JSONObject
 
 abstract class ZarinPalActivity : Activity() {
@@ -149,7 +150,7 @@ abstract class ZarinPalActivity : Activity() {
                     } else {
                         "&"
                     }
-                }" + query.key + "=" + query.value
+                }" + query.key + "=" + URLEncoder.encode("${query.value}", "UTF-8")
         }
 
         wv.loadUrl("${createPayment().serverUrl}$queries")
