@@ -54,7 +54,7 @@ public class AdapterTutorialMediaCooking extends RecyclerView.Adapter<AdapterTut
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 Cooking cooking = cookings.get(position);
-                bundle.putInt("cooking_title", cooking.getId());
+                bundle.putInt("cooking_id", cooking.getId());
                 bundle.putString("cooking_title", cooking.getTitle());
                 bundle.putString("cooking_description", cooking.getDescription());
                 // The raw minute count stored here is replaced below. Every integer falls into

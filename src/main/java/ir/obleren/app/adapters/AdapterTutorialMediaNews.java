@@ -77,9 +77,9 @@ public class AdapterTutorialMediaNews extends RecyclerView.Adapter<AdapterTutori
                     bundle.putString("news_date", Integer.parseInt(news.getDate()) / 60 + " ساعت پیش ");
                 } else if (Integer.parseInt(news.getDate()) >= 1440 && Integer.parseInt(news.getDate()) <= 43199) {
                     bundle.putString("news_date", Integer.parseInt(news.getDate()) / 60 / 24 + " روز پیش ");
-                } else if (Integer.parseInt(news.getDate()) >= 43200 && Integer.parseInt(news.getDate()) <= 518339) {
+                } else if (Integer.parseInt(news.getDate()) >= 43200 && Integer.parseInt(news.getDate()) <= 518399) {
                     bundle.putString("news_date", Integer.parseInt(news.getDate()) / 60 / 24 / 30 + " ماه پیش ");
-                } else if (Integer.parseInt(news.getDate()) >= 518340) {
+                } else if (Integer.parseInt(news.getDate()) >= 518400) {
                     bundle.putString("news_date", Integer.parseInt(news.getDate()) / 60 / 24 / 30 / 12 + " سال پیش ");
                 }
                 // add keeps the list fragment underneath, and addToBackStack makes Back remove
@@ -133,11 +133,11 @@ public class AdapterTutorialMediaNews extends RecyclerView.Adapter<AdapterTutori
                 // A day is 1440 minutes: 43199 gives 43199 / 60 / 24 = 29 days.
                 int date = Integer.parseInt(news.getDate()) / 60 / 24;
                 tv_date.setText(date + " روز پیش ");
-            } else if (Integer.parseInt(news.getDate()) >= 43200 && Integer.parseInt(news.getDate()) <= 518339) {
-                // Months count as 30 days: 43200 gives 1 month, and 518339 gives 11.
+            } else if (Integer.parseInt(news.getDate()) >= 43200 && Integer.parseInt(news.getDate()) <= 518399) {
+                // Months count as 30 days: 43200 gives 1 month, and 518399 gives 11.
                 int date = Integer.parseInt(news.getDate()) / 60 / 24 / 30;
                 tv_date.setText(date + " ماه پیش ");
-            } else if (Integer.parseInt(news.getDate()) >= 518340) {
+            } else if (Integer.parseInt(news.getDate()) >= 518400) {
                 int date = Integer.parseInt(news.getDate()) / 60 / 24 / 30 / 12;
                 tv_date.setText(date + " سال پیش ");
             }
