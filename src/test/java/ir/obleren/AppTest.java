@@ -109,9 +109,8 @@ public abstract class AppTest {
         String url = shadowOf(view).getLastLoadedUrl();
         URI server = URI.create(Server.start());
         String script = url.substring("https://payments.example/fitness/".length(), url.indexOf('?'));
-        URI page = new URI("http", null, server.getHost(), server.getPort(), server.getPath() + script,
-                url.substring(url.indexOf('?') + 1), null);
-        HttpURLConnection http = (HttpURLConnection) URI.create(page.toASCIIString()).toURL().openConnection();
+        URI page = URI.create(server + script + url.substring(url.indexOf('?')));
+        HttpURLConnection http = (HttpURLConnection) page.toURL().openConnection();
         http.setInstanceFollowRedirects(false);
         assertEquals(302, http.getResponseCode());
         String location = http.getHeaderField("Location");

@@ -80,12 +80,12 @@ class AdapterInbox : BaseQuickAdapter<ModelInbox, BaseViewHolder>(R.layout.item_
             item.lastSeen = "${item.date.toInt() / 60 / 24} روز پیش "
         }
         // month
-        else if (item.date.toInt() in 43200..518339) {
+        else if (item.date.toInt() in 43200..518399) {
             time.setText("${item.date.toInt() / 60 / 24 / 30} ماه پیش ")
             item.lastSeen = "${item.date.toInt() / 60 / 24 / 30} ماه پیش "
         }
         // year
-        else if (item.date.toInt() >= 518340) {
+        else if (item.date.toInt() >= 518400) {
             time.setText("${item.date.toInt() / 60 / 24 / 30 / 12} سال پیش ")
             item.lastSeen = "${item.date.toInt() / 60 / 24 / 30 / 12} سال پیش "
         }

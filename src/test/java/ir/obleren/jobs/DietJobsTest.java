@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 
 import ir.obleren.AppTest;
 import ir.obleren.R;
@@ -205,7 +206,7 @@ public class DietJobsTest extends AppTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url.startsWith("https://payments.example/fitness/payment_diet.php?"));
         assertTrue(url.contains("packId=5"));
-        assertTrue(url.contains("diet_message=" + MESSAGE));
+        assertTrue(url.contains("diet_message=" + URLEncoder.encode(MESSAGE, "UTF-8")));
         assertEquals("http://response/cancel", followPaymentPage(page));
         assertEquals("خرید لغو شد", ShadowToast.getTextOfLatestToast());
         assertTrue(payment.isFinishing());

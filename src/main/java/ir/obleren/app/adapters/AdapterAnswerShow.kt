@@ -73,10 +73,10 @@ class AdapterAnswerShow : BaseQuickAdapter<Answer, BaseViewHolder>(R.layout.adap
                 date.setText("${ item.date.toInt()/60} ساعت پیش ")
             }else if (item.date.toInt()  in 1440..43199){
                 date.setText("${  item.date.toInt()/60/24 } روز پیش ")
-            }else if (item.date.toInt() in 43200..518339){
+            }else if (item.date.toInt() in 43200..518399){
                 // Months count as 30 days, so 100000 minutes gives 1666, then 69, then 2.
                 date.setText("${ item.date.toInt()/60/24/30 } ماه پیش ")
-            }else if (item.date.toInt() > 518339){
+            }else if (item.date.toInt() > 518399){
                 date.setText("${  item.date.toInt()/60/24/30/12} سال پیش ")
             }
         }

@@ -62,9 +62,9 @@ class AdapterChat : BaseMultiItemQuickAdapter<Chat, BaseViewHolder>(), LoadMoreM
                 out = "${item.toInt()/60} ساعت پیش "
             }else if (item.toInt() in 1440..43199){
                 out = "${item.toInt()/60/24} روز پیش "
-            }else if (item.toInt() in 43200..518339){
+            }else if (item.toInt() in 43200..518399){
                 out = "${item.toInt()/60/24/30} ماه پیش "
-            }else if (item.toInt() >= 518340){
+            }else if (item.toInt() >= 518400){
                 out = "${item.toInt()/60/24/30/12} سال پیش "
             }
         }

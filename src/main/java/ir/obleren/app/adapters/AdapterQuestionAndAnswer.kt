@@ -40,7 +40,7 @@ class AdapterQuestionAndAnswer() :
         lastView.text = "${item.view}"
         replyCount.text = "${item.commentValue}"
         // date is a count of minutes stored as text, and toInt throws if it is not an integer. The
-        // buckets are 0–59 minutes, under 1440 hours, under 43200 days, and under 518340 months of
+        // buckets are 0–59 minutes, under 1440 hours, under 43200 days, and under 518400 months of
         // 30 days, with years of 360 days beyond that. For example, 3000 gives 2 days and 100000
         // gives 2 months. Negative values land in this first branch.
         if (item.date.toInt() <= 59) {
@@ -58,10 +58,10 @@ class AdapterQuestionAndAnswer() :
         } else if (item.date.toInt() in 1440..43199) {
             lastDate.text = "${item.date.toInt() / 60 / 24} روز پیش "
             item.lastDate = "${item.date.toInt() / 60 / 24} روز پیش "
-        } else if (item.date.toInt() in 43200..518339) {
+        } else if (item.date.toInt() in 43200..518399) {
             lastDate.text = "${item.date.toInt() / 60 / 24 / 30} ماه پیش "
             item.lastDate = "${item.date.toInt() / 60 / 24 / 30} ماه پیش "
-        } else if (item.date.toInt() >= 518340) {
+        } else if (item.date.toInt() >= 518400) {
             lastDate.text = "${item.date.toInt() / 60 / 24 / 30 / 12} سال پیش "
             item.lastDate = "${item.date.toInt() / 60 / 24 / 30 / 12} سال پیش "
         }

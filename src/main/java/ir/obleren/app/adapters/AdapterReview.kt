@@ -64,9 +64,9 @@ class AdapterReview() :
             lastDate.text = "${item.date.toInt() / 60} ساعت پیش "
         } else if (item.date.toInt() in 1440..43199) {
             lastDate.text = "${item.date.toInt() / 60 / 24} روز پیش "
-        } else if (item.date.toInt() in 43200..518339) {
+        } else if (item.date.toInt() in 43200..518399) {
             lastDate.text = "${item.date.toInt() / 60 / 24 / 30} ماه پیش "
-        } else if (item.date.toInt() >= 518340) {
+        } else if (item.date.toInt() >= 518400) {
             lastDate.text = "${item.date.toInt() / 60 / 24 / 30 / 12} سال پیش "
         }
 

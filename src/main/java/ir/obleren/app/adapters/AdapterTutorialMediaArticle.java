@@ -96,13 +96,13 @@ public class AdapterTutorialMediaArticle extends RecyclerView.Adapter<AdapterTut
 
                 }
                 else if (Integer.parseInt(article.getDate()) >= 43200  &&
-                        Integer.parseInt(article.getDate()) <= 518339){
+                        Integer.parseInt(article.getDate()) <= 518399){
                     // A month counts as 30 days, which is 43200 minutes. For example, 100000
                     // minutes gives 100000 / 60 / 24 / 30 = 2 months.
                     int date = ((Integer.parseInt(article.getDate()) / 60) / 24) /30;
                     bundle.putString("lastTime",date+" ماه پیش ");
 
-                }else if (Integer.parseInt(article.getDate()) >= 518340){
+                }else if (Integer.parseInt(article.getDate()) >= 518400){
                     // A year counts as 12 of those 30-day months.
                     int date = (((Integer.parseInt(article.getDate()) / 60) / 24) /30)/12;
                     bundle.putString("lastTime",date+" سال پیش ");
@@ -177,11 +177,11 @@ public class AdapterTutorialMediaArticle extends RecyclerView.Adapter<AdapterTut
 
             }
             else if (Integer.parseInt(article.getDate()) >= 43200  &&
-                    Integer.parseInt(article.getDate()) <= 518339){
+                    Integer.parseInt(article.getDate()) <= 518399){
                 int date = ((Integer.parseInt(article.getDate()) / 60) / 24) /30;
                 tv_date.setText(date+" ماه پیش ");
 
-            }else if (Integer.parseInt(article.getDate()) >= 518340){
+            }else if (Integer.parseInt(article.getDate()) >= 518400){
                 int date = (((Integer.parseInt(article.getDate()) / 60) / 24) /30)/12;
                 tv_date.setText(date+" سال پیش ");
             }

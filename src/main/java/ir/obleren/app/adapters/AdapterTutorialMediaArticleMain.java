@@ -86,9 +86,9 @@ public class AdapterTutorialMediaArticleMain extends RecyclerView.Adapter<Adapte
                     bundle.putString("lastTime", Integer.parseInt(article.getDate()) / 60 + " ساعت پیش ");
                 } else if (Integer.parseInt(article.getDate()) >= 1440 && Integer.parseInt(article.getDate()) <= 43199) {
                     bundle.putString("lastTime", Integer.parseInt(article.getDate()) / 60 / 24 + " روز پیش ");
-                } else if (Integer.parseInt(article.getDate()) >= 43200 && Integer.parseInt(article.getDate()) <= 518339) {
+                } else if (Integer.parseInt(article.getDate()) >= 43200 && Integer.parseInt(article.getDate()) <= 518399) {
                     bundle.putString("lastTime", Integer.parseInt(article.getDate()) / 60 / 24 / 30 + " ماه پیش ");
-                } else if (Integer.parseInt(article.getDate()) >= 518340) {
+                } else if (Integer.parseInt(article.getDate()) >= 518400) {
                     bundle.putString("lastTime", Integer.parseInt(article.getDate()) / 60 / 24 / 30 / 12 + " سال پیش ");
                 }
 
@@ -151,11 +151,11 @@ public class AdapterTutorialMediaArticleMain extends RecyclerView.Adapter<Adapte
                 // A day is 1440 minutes (60 × 24). 43199 gives 43199 / 60 / 24 = 29 days.
                 int date = Integer.parseInt(article.getDate()) / 60 / 24;
                 tv_date.setText(date + " روز پیش ");
-            } else if (Integer.parseInt(article.getDate()) >= 43200 && Integer.parseInt(article.getDate()) <= 518339) {
-                // Months count as 30 days: 43200 gives 1 month, and 518339 gives 11 months.
+            } else if (Integer.parseInt(article.getDate()) >= 43200 && Integer.parseInt(article.getDate()) <= 518399) {
+                // Months count as 30 days: 43200 gives 1 month, and 518399 gives 11 months.
                 int date = Integer.parseInt(article.getDate()) / 60 / 24 / 30;
                 tv_date.setText(date + " ماه پیش ");
-            } else if (Integer.parseInt(article.getDate()) >= 518340) {
+            } else if (Integer.parseInt(article.getDate()) >= 518400) {
                 int date = Integer.parseInt(article.getDate()) / 60 / 24 / 30 / 12;
                 tv_date.setText(date + " سال پیش ");
             }

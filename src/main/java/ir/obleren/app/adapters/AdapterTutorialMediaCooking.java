@@ -79,9 +79,9 @@ public class AdapterTutorialMediaCooking extends RecyclerView.Adapter<AdapterTut
                     bundle.putString("cooking_date", Integer.parseInt(cooking.getDate()) / 60 + " ساعت پیش ");
                 } else if (Integer.parseInt(cooking.getDate()) >= 1440 && Integer.parseInt(cooking.getDate()) <= 43199) {
                     bundle.putString("cooking_date", Integer.parseInt(cooking.getDate()) / 60 / 24 + " روز پیش ");
-                } else if (Integer.parseInt(cooking.getDate()) >= 43200 && Integer.parseInt(cooking.getDate()) <= 518339) {
+                } else if (Integer.parseInt(cooking.getDate()) >= 43200 && Integer.parseInt(cooking.getDate()) <= 518399) {
                     bundle.putString("cooking_date", Integer.parseInt(cooking.getDate()) / 60 / 24 / 30 + " ماه پیش ");
-                } else if (Integer.parseInt(cooking.getDate()) >= 518340) {
+                } else if (Integer.parseInt(cooking.getDate()) >= 518400) {
                     bundle.putString("cooking_date", Integer.parseInt(cooking.getDate()) / 60 / 24 / 30 / 12 + " سال پیش ");
                 }
 
@@ -138,11 +138,11 @@ public class AdapterTutorialMediaCooking extends RecyclerView.Adapter<AdapterTut
                 // A day is 1440 minutes: 2880 gives 2 days, and 43199 gives 29.
                 int date = Integer.parseInt(cooking.getDate()) / 60 / 24;
                 tv_date.setText(date + " روز پیش ");
-            } else if (Integer.parseInt(cooking.getDate()) >= 43200 && Integer.parseInt(cooking.getDate()) <= 518339) {
-                // Months count as 30 days: 43200 gives 1 month, and 518339 gives 11.
+            } else if (Integer.parseInt(cooking.getDate()) >= 43200 && Integer.parseInt(cooking.getDate()) <= 518399) {
+                // Months count as 30 days: 43200 gives 1 month, and 518399 gives 11.
                 int date = Integer.parseInt(cooking.getDate()) / 60 / 24 / 30;
                 tv_date.setText(date + " ماه پیش ");
-            } else if (Integer.parseInt(cooking.getDate()) >= 518340) {
+            } else if (Integer.parseInt(cooking.getDate()) >= 518400) {
                 int date = Integer.parseInt(cooking.getDate()) / 60 / 24 / 30 / 12;
                 tv_date.setText(date + " سال پیش ");
             }
