@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import ir.obleren.AppTest;
 import ir.obleren.R;
@@ -46,6 +48,7 @@ import ir.obleren.app.fragment.SixpackPostsFragment;
 import ir.obleren.app.fragment.VideoFragment;
 import ir.obleren.app.fragment.VideoGymPostsFragment;
 import ir.obleren.app.fragment.VideoYogaFragment;
+import ir.obleren.app.fragment.Video__YogaPostsFragment;
 import ir.obleren.server.Server;
 import ir.obleren.server.Store;
 import ir.obleren.storage.preference.SecurePreference;
@@ -107,8 +110,13 @@ public class ReadingJobsTest extends AppTest {
         Fragment articles = tap(main.findViewById(R.id.tv_mainActivity_articleShow), main, HOME, ArticleFragment.class);
         RecyclerView list = articles.requireView().findViewById(R.id.rv_articleFragment);
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 10);
+        serverAnswersErrors();
         row(list, 9);
-        waitFor("the next page", () -> list.getAdapter().getItemCount() == 15);
+        View retry = articles.requireView().findViewById(R.id.fl_articleFragment_try_connection);
+        waitFor("the retry view", () -> retry.getVisibility() == View.VISIBLE);
+        Server.start();
+        retry.performClick();
+        waitFor("the next page under the first", () -> list.getAdapter().getItemCount() == 15);
         Fragment old = tap(row(list, 14), main, HOME, ArticlePostFragment.class);
         assertTrue(texts(old.requireView()).contains("مقاله‌ی قدیمی 11"));
     }
@@ -212,6 +220,25 @@ public class ReadingJobsTest extends AppTest {
     }
 
     @Test
+    public void tutorialListsAskAgainForAPageThatFailed() {
+        add(Server.store().sixpack, 22, "حرکت شکم قدیمی");
+        add(Server.store().cookings, 22, "غذای قدیمی");
+        TutorialActivity tutorial = launch(TutorialActivity.class);
+        ((TabLayout) tutorial.findViewById(R.id.Tablayout_videoFragment)).getTabAt(1).select();
+        settle();
+        RecyclerView sixPack = tutorial.findViewById(R.id.recyclerView_video_sixPack);
+        waitFor("the first six-pack page", () -> sixPack.getAdapter().getItemCount() > 10);
+        thirdPageAskedAgain(sixPack, tutorial.findViewById(R.id.fl_videoSixpackFragment_progress), 21, 26);
+
+        Fragment media = tap(tutorial.findViewById(R.id.navigation_bottom_tutorial_ashpazi), tutorial, TUTORIAL, MediaFragment.class);
+        ((TabLayout) media.requireView().findViewById(R.id.Tablayout_fragmentMedia)).getTabAt(2).select();
+        settle();
+        RecyclerView cooking = tutorial.findViewById(R.id.recyclerVoew_cooking);
+        waitFor("the first recipe page", () -> cooking.getAdapter().getItemCount() >= 10);
+        thirdPageAskedAgain(cooking, tutorial.findViewById(R.id.fl_cookingFragment_progressbar), 20, 25);
+    }
+
+    @Test
     public void subscribersWatchGymVideosAndYogaKeepsItsCheck() {
         TutorialActivity unpaid = launch(TutorialActivity.class);
         VideoYogaFragment yogaTab = new VideoYogaFragment();
@@ -224,6 +251,11 @@ public class ReadingJobsTest extends AppTest {
         dialog.findViewById(R.id.btn_dialogpaymentError_package).performClick();
         assertEquals(SubscribeActivity.class.getName(), shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
         assertSame(yogaTab, top(unpaid, TUTORIAL));
+        serverAnswersErrors();
+        VideoYogaFragment failed = new VideoYogaFragment();
+        unpaid.getSupportFragmentManager().beginTransaction().replace(TUTORIAL, failed).commitNow();
+        View progress = failed.requireView().findViewById(R.id.fl_videoYogaFragment_progress);
+        waitFor("the progress hidden", () -> progress.getVisibility() == View.GONE);
 
         Server.store().user(USER).packExpire = System.currentTimeMillis() + 30 * 86_400_000L;
         signIn();
@@ -235,6 +267,19 @@ public class ReadingJobsTest extends AppTest {
         Fragment player = tap(row(gym, 2), paid, TUTORIAL, VideoGymPostsFragment.class);
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogpaymentError_package));
         assertEquals("https://videos.example/fitness/uploads/gym/2.mp4", videoUri(player, R.id.videoView_gymFragment));
+
+        VideoYogaFragment paidYoga = new VideoYogaFragment();
+        paid.getSupportFragmentManager().beginTransaction().replace(TUTORIAL, paidYoga).commitNow();
+        RecyclerView yogaList = paidYoga.requireView().findViewById(R.id.recyclerView_video_Yoga);
+        waitFor("the yoga videos again", () -> yogaList.getAdapter() != null && yogaList.getAdapter().getItemCount() == 4);
+        Set<Thread> before = timers();
+        Fragment yogaPlayer = tap(row(yogaList, 1), paid, TUTORIAL, Video__YogaPostsFragment.class);
+        VideoView yogaVideo = yogaPlayer.requireView().findViewById(R.id.videoView_yogaFragment);
+        shadowOf(yogaVideo).getOnPreparedListener().onPrepared(null);
+        shadowOf(yogaVideo).getOnPreparedListener().onPrepared(null);
+        paid.onBackPressed();
+        settle();
+        waitFor("the player's timers ended", () -> before.containsAll(timers()));
     }
 
     @Test
@@ -290,6 +335,23 @@ public class ReadingJobsTest extends AppTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         return holder.itemView;
+    }
+
+    /** Two pages shown, the third fails with an error status: scrolling to the end again brings it. */
+    private static void thirdPageAskedAgain(RecyclerView list, View progress, int twoPages, int all) {
+        row(list, 9);
+        waitFor("two pages", () -> list.getAdapter().getItemCount() == twoPages);
+        serverAnswersErrors();
+        row(list, twoPages - 1);
+        waitFor("the failed page", () -> progress.getVisibility() == View.GONE);
+        Server.start();
+        row(list, 0);
+        row(list, twoPages - 1);
+        waitFor("the failed page asked again", () -> list.getAdapter().getItemCount() == all);
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     /** Taps the view and gives the fragment that it opened, which must be of the given type. */

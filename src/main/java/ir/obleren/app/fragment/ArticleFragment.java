@@ -29,6 +29,7 @@ import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -82,7 +83,7 @@ public class ArticleFragment extends Fragment {
 
     /**
      * Starts with a new empty list and adapter, attaches the endless listener, then fetches the
-     * current page. The retry overlay calls this again.
+     * current page.
      */
     private void initRecyclerviewEndless() {
         articles = new ArrayList<>();
@@ -129,6 +130,8 @@ public class ArticleFragment extends Fragment {
                     // show the empty message only when nothing has been loaded
                     tvEmpty.setVisibility(articles.isEmpty() ? View.VISIBLE : View.GONE);
 
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
@@ -136,15 +139,15 @@ public class ArticleFragment extends Fragment {
             public void onFailure(Call<ArrayList<Article>> call, Throwable t) {
 
                 fl_progress.setVisibility(View.GONE);
-                // Shows a retry overlay. Tapping it hides the overlay and rebuilds the list from
-                // empty at the current pagenumber.
+                // Shows a retry overlay. Tapping it hides the overlay and asks again for the
+                // current pagenumber, keeping the pages already in the list.
                 tryConnection.setVisibility(View.VISIBLE);
 
                 tryConnection.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         tryConnection.setVisibility(View.GONE);
-                        initRecyclerviewEndless();
+                        fetchArticle();
                     }
                 });
             }

@@ -25,6 +25,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -40,6 +41,7 @@ public class CookingFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager mLayoutManager;
+    private EndlessRecyclerViewScrollListener scrollListener;
     private FrameLayout flProgress;
 
     //raw data
@@ -79,7 +81,7 @@ public class CookingFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(scrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Triggered only when new data needs to be appended to the list
@@ -104,7 +106,7 @@ public class CookingFragment extends Fragment {
 
                 // error responses carry no body; keep the cached table
                 if (response.body() == null) {
-                    flProgress.setVisibility(View.GONE);
+                    onFailure(call, new HttpException(response));
                     return;
                 }
 
@@ -125,9 +127,14 @@ public class CookingFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ArrayList<Cooking>> call, Throwable t) {
-                // On failure only the progress bar is hidden. Earlier pages and the cached table
+                // On failure the progress bar is hidden, and a failed load-more steps back so that
+                // the next scroll asks for that page again. Earlier pages and the cached table
                 // stay as they were.
                 flProgress.setVisibility(View.GONE);
+                if (pagenumber > 0) {
+                    pagenumber--;
+                    scrollListener.loadMoreFailed();
+                }
             }
         });
     }

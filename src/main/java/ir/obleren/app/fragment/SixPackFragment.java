@@ -24,6 +24,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -35,6 +36,7 @@ public class SixPackFragment extends Fragment {
     private FrameLayout flProgress;
     private RecyclerView recyclerView;
     private GridLayoutManager mLayoutManager;
+    private EndlessRecyclerViewScrollListener scrollListener;
     //for use network sixpacks
     private ApiClientSixPackInterface apiClientInterface;
     private AdapterTutorialVideoSixpack adapter;
@@ -72,7 +74,7 @@ public class SixPackFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // Initializing Scrolllistener
-        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(scrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int totalItemsCount, int max, RecyclerView recyclerView) {
                 ++pagenumber;
@@ -92,6 +94,10 @@ public class SixPackFragment extends Fragment {
         apiClientInterface.getSixPackVideo("sixpack",pagenumber).enqueue(new Callback<ArrayList<SixPack>>() {
             @Override
             public void onResponse(Call<ArrayList<SixPack>> call, Response<ArrayList<SixPack>> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // The table is emptied and then refilled with the whole accumulated list, so after
                 // each page it holds every item loaded so far rather than only the latest page.
                 deleteAllTable();
@@ -108,6 +114,11 @@ public class SixPackFragment extends Fragment {
             @Override
             public void onFailure(Call<ArrayList<SixPack>> call, Throwable t) {
                 flProgress.setVisibility(View.GONE);
+                // A failed load-more steps back, so that the next scroll asks for that page again.
+                if (pagenumber > 0) {
+                    pagenumber--;
+                    scrollListener.loadMoreFailed();
+                }
             }
         });
 

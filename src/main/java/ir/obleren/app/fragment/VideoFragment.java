@@ -41,7 +41,7 @@ public class VideoFragment extends Fragment {
     private void setupViewPager(ViewPager viewPager) {
         TabsViewPagerTutorialAdpter adpter = new TabsViewPagerTutorialAdpter(getChildFragmentManager());
         adpter.addVideoFragment(new VideoGymFragment(), "حرکات صحیح");
-        adpter.addVideoFragment(new VideoGymFragment(), "حرکات شکم");
+        adpter.addVideoFragment(new SixPackFragment(), "حرکات شکم");
         viewPager.setAdapter(adpter);
     }
 }

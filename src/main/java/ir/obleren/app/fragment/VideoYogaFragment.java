@@ -22,6 +22,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -76,13 +77,16 @@ public class VideoYogaFragment extends Fragment {
                     });
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setAdapter(adapter);
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
 
             }
 
             @Override
             public void onFailure(Call<ArrayList<Yoga>> call, Throwable t) {
-                // On a network failure the progress is hidden and the list stays empty.
+                // On a network failure or an error answer the progress is hidden and the list stays
+                // empty.
                 flProgress.setVisibility(View.GONE);
             }
         });

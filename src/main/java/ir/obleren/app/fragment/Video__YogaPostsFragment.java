@@ -159,7 +159,10 @@ public class Video__YogaPostsFragment extends Fragment {
         });
 
         // Ticks once a second with no initial delay to refresh the position text, progress and
-        // buffered mark.
+        // buffered mark. A timer from an earlier prepare is cancelled first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

@@ -6,7 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks for the next page once the last visible item comes within visibleThreshold items of the
- * end of the list, and asks again only after that page has made the list longer.
+ * end of the list, and asks again only after that page has made the list longer or
+ * loadMoreFailed was called.
  */
 public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 
@@ -45,6 +46,12 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
             loading = true;
             onLoadMore(currentPage, totalItemCount, view);
         }
+    }
+
+    /** The page asked for last failed to load: the next scroll asks for it again. */
+    public void loadMoreFailed() {
+        currentPage--;
+        loading = false;
     }
 
     public abstract void onLoadMore(int page, int totalItemsCount, RecyclerView view);
