@@ -201,9 +201,17 @@ public class ToolsJobsTest extends AppTest {
         pick(screen, R.id.ll_beforAfterFragment_after);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_beforAfterFragment_check2).getVisibility());
         new UserInformation(app).setUsername("09129999999");
+        ((EditText) screen.findViewById(R.id.et_beforeAfterFragment_weightC)).setText("");
         screen.findViewById(R.id.btn_beforeAfter_send).performClick();
         waitFor("the refusal", () -> "مشکلی پیش آمده است مجددا تلاش کنید.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(photos.isVisible());
+
+        ShadowToast.reset();
+        serverAnswersErrors();
+        screen.findViewById(R.id.btn_beforeAfter_send).performClick();
+        waitFor("the button back after an error status", () -> screen.findViewById(R.id.btn_beforeAfter_send).isClickable()
+                && "مشکلی پیش آمده است مجددا تلاش کنید.".equals(ShadowToast.getTextOfLatestToast()));
+        Server.start();
 
         new UserInformation(app).setUsername(USER);
         pick(screen, R.id.ll_beforAfterFragment_before);
@@ -217,6 +225,14 @@ public class ToolsJobsTest extends AppTest {
         assertTrue(sent.get("before_pic").startsWith("uploads/") && sent.get("after_pic").startsWith("uploads/"));
         waitFor("the way back", () -> main.getSupportFragmentManager().getBackStackEntryCount() == 0);
         assertEquals("عکس های شما با موفقیت ارسال شد", ShadowToast.getTextOfLatestToast());
+
+        // Left before the answer comes.
+        BeforeAfterFragment left = open(R.id.navigation_menu_mainactivity_beforAfter, BeforeAfterFragment.class);
+        pick(left.requireView(), R.id.ll_beforAfterFragment_after);
+        left.requireView().findViewById(R.id.btn_beforeAfter_send).performClick();
+        main.onBackPressed();
+        settle();
+        assertEquals(2, Server.store().pictures.size());
     }
 
     @Test

@@ -47,6 +47,7 @@ import kotlinx.android.synthetic.main.fragment_before_after.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class BeforeAfterFragment : Fragment() {
@@ -161,18 +162,20 @@ class BeforeAfterFragment : Fragment() {
         }
 
         val services = ApiClient.getApiClientNews().create(Services::class.java)
-        // The weight field must hold an integer. toInt() throws otherwise, before any request is
-        // made.
+        // An empty weight field is sent as 0, the field's starting value.
         services.beforeAfterSend(
             userInformation.keyUsername , userInformation.keyCouchDietId ,
-            "insert" , imgToServer1 , imgToServer2 , weightChangeType  , et_beforeAfterFragment_weightC.text.toString().toInt()
+            "insert" , imgToServer1 , imgToServer2 , weightChangeType  , et_beforeAfterFragment_weightC.text.toString().toIntOrNull() ?: 0
         ).enqueue(object : Callback<Social>{
             override fun onFailure(call: Call<Social>, t: Throwable) {
+                if (view == null) return
                 view!!.findViewById<CircularProgressButton>(R.id.btn_beforeAfter_send).revertAnimation()
+                Toast.makeText(activity ,"مشکلی پیش آمده است مجددا تلاش کنید.", Toast.LENGTH_LONG).show()
                 Log.i("console.f", t.toString())
             }
 
             override fun onResponse(call: Call<Social>, response: Response<Social>) {
+                if (view == null) return
                 if (response.isSuccessful){
 
                     view!!.findViewById<CircularProgressButton>(R.id.btn_beforeAfter_send).revertAnimation()
@@ -188,6 +191,8 @@ class BeforeAfterFragment : Fragment() {
                             Toast.makeText(activity ,"مشکلی پیش آمده است مجددا تلاش کنید.", Toast.LENGTH_LONG).show()
                         }
                     }
+                } else {
+                    onFailure(call, HttpException(response))
                 }
             }
         })
