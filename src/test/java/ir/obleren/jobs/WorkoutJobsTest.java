@@ -154,7 +154,13 @@ public class WorkoutJobsTest extends AppTest {
 
     @Test
     public void buyingACourseOpensThePaymentPageAndPaysNothing() {
-        day(course(), 2).performClick();
+        CourseShowFragment course = course();
+        serverAnswersErrors();
+        day(course, 2).performClick();
+        View retry = shown(PurchaseWorkoutFragment.class).requireView().findViewById(R.id.fl_purchaseWorkoutFragment_try_connection);
+        waitFor("the retry view", () -> retry.getVisibility() == View.VISIBLE);
+        Server.start();
+        retry.performClick();
         RecyclerView packs = list(shown(PurchaseWorkoutFragment.class), R.id.rv_pWorkout);
         waitFor("the packages", () -> size(packs) == 2);
         assertTrue(texts(row(packs, 0)).contains("دوره‌های تمرین در خانه - یک ماه\nدسترسی به همه‌ی روزهای دوره‌ها\n"));

@@ -24,6 +24,7 @@ import kotlinx.android.synthetic.main.fragment_purchase_workout.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class PurchaseWorkoutFragment : Fragment() {
@@ -105,6 +106,8 @@ class PurchaseWorkoutFragment : Fragment() {
                         list.addAll(it)
                         adapter.setNewData(list)
                     }
+                } else {
+                    onFailure(call, HttpException(response))
                 }
             }
         })
