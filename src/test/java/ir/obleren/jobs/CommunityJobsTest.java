@@ -25,6 +25,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -305,6 +306,17 @@ public class CommunityJobsTest extends AppTest {
         View again = top().requireView();
         idleNetwork();
         assertEquals(View.GONE, again.findViewById(R.id.tv_WERF_chatCount).getVisibility());
+    }
+
+    @Test
+    public void largePictureIsShownAgainAfterRotation() {
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container_mainActivity, new LargPictureFragment("uploads/chat/1.jpg")).commitNow();
+        controller.recreate();
+        main = controller.get();
+        assertEquals("uploads/chat/1.jpg", ((LargPictureFragment) top()).getProfile());
     }
 
     // ---- the way there and helpers

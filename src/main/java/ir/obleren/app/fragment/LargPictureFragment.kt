@@ -15,9 +15,14 @@ import ir.obleren.R
  * Shows one image in a PhotoView, which allows pinch-zoom. The profile is a path relative to the
  * server's fitness folder.
  */
-class LargPictureFragment(
-    val profile: String
-) : Fragment() {
+class LargPictureFragment() : Fragment() {
+
+    // Kept in the arguments, so that the fragment is made again after a rotation or a restore.
+    val profile: String get() = requireArguments().getString("profile")!!
+
+    constructor(profile: String) : this() {
+        arguments = Bundle().apply { putString("profile", profile) }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
