@@ -138,7 +138,7 @@ public class DietJobsTest extends AppTest {
         tap(R.id.btn_bmrFragment_save);
         assertTrue(top() instanceof Step5Fragment);
         assertEquals(View.GONE, find(R.id.alert_step5Fragment_dietDanger).getVisibility());
-        assertEquals("2290.2", text(R.id.et_step5fragment_bmr));
+        assertEquals("2151.0", text(R.id.et_step5fragment_bmr));
         assertEquals("82", text(R.id.et_step5fragment_weight));
         tap(R.id.btn_step5Fragment_next);
 
@@ -166,7 +166,7 @@ public class DietJobsTest extends AppTest {
         assertEquals("کاهش وزن", sent.fields.get("diet_type"));
         assertEquals("هیچ بیماری خاصی ندارم", sent.fields.get("illness"));
         assertEquals("آلرژی و حساسیت دارم + بادام", sent.fields.get("allergy"));
-        assertEquals("2290.2", sent.fields.get("bmr"));
+        assertEquals("2151.0", sent.fields.get("bmr"));
         assertEquals(MESSAGE, sent.fields.get("message"));
     }
 

@@ -106,10 +106,10 @@ public class ToolsJobsTest extends AppTest {
         level.performClick();
         fill(bmr, R.id.btn_bmrFragment_save, R.id.tv_bmrFragment_resultBmr,
                 new int[]{R.id.et_bmrFragment_age, R.id.et_bmrFragment_height, R.id.et_bmrFragment_weight}, "30", "175", "70");
-        // Mifflin-St Jeor for a man: 10 × 70 + 6.25 × 175 - 30 + 5 = 1768.75, at the third activity level × 1.55.
-        assertEquals("2741.56", text(bmr, R.id.tv_bmrFragment_resultBmr));
+        // Mifflin-St Jeor for a man: 10 × 70 + 6.25 × 175 - 5 × 30 + 5 = 1648.75, at the third activity level × 1.55.
+        assertEquals("2555.56", text(bmr, R.id.tv_bmrFragment_resultBmr));
         assertEquals(level.getText().toString(), text(bmr, R.id.exercise_bmrFragment_type));
-        assertEquals("2741.56", BmrSharedPref.Companion.getBmr());
+        assertEquals("2555.56", BmrSharedPref.Companion.getBmr());
         assertEquals(level.getText().toString(), BmrSharedPref.Companion.getExerciseType());
     }
 

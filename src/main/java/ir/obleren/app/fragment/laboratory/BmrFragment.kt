@@ -201,15 +201,15 @@ class BmrFragment : Fragment() {
 
     /**
      * Mifflin-St Jeor equation (kg, cm, years), then an activity multiplier. For a male of 70 kg,
-     * 175 cm and 30 years: 700 + 1093.75 - 30 + 5 = 1768.75. At the first level this becomes
-     * 1768.75 × 1.2 = 2122.5.
+     * 175 cm and 30 years: 700 + 1093.75 - 150 + 5 = 1648.75. At the first level this becomes
+     * 1648.75 × 1.2 = 1978.5.
      */
     private fun bmrFunction(sex: String, age: Float, weight: Float, height: Float): Double {
 
         if (sex == "male") {
-            bmr = (10 * weight + 6.25 * height - age + 5)
+            bmr = (10 * weight + 6.25 * height - 5 * age + 5)
         } else if (sex == "female") {
-            bmr = (10 * weight + 6.25 * height - age - 161)
+            bmr = (10 * weight + 6.25 * height - 5 * age - 161)
         }
         // Matches by each radio button's displayed text. A text that matches none leaves bmr
         // unscaled.
