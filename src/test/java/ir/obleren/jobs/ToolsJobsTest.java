@@ -25,6 +25,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -98,6 +99,9 @@ public class ToolsJobsTest extends AppTest {
         assertEquals(1, rows.size());
         assertEquals("70 170 24.2 62 30", rows.get(0).getWeight() + " " + rows.get(0).getHeight() + " " + rows.get(0).getBmi()
                 + " " + rows.get(0).getIdealweight() + " " + rows.get(0).getAge());
+        ((EditText) bmi.findViewById(R.id.et_bmiactivity_userheight)).setText("200");
+        bmi.findViewById(R.id.btn_bmiFragment_save).performClick();
+        assertEquals("وزن ایده آل برای شما حدود 92 می باشد ", text(bmi, R.id.tv_bmiactivity_idealWeight));
 
         tabs.getTabAt(1).select();
         settle();
@@ -279,6 +283,15 @@ public class ToolsJobsTest extends AppTest {
         assertEquals("5", text(screen, R.id.tvStepCounter));
         assertTrue(toggle.isChecked());
 
+        // A view made anew (the fragment detached and attached again) counts a step once.
+        Fragment counter = screen.getSupportFragmentManager().findFragmentById(R.id.frame_container_stepCounterActivity);
+        screen.getSupportFragmentManager().beginTransaction().detach(counter).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(counter).commitNow();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(HealthService.HEALTH_ACTION_STEPS));
+        settle();
+        assertEquals("6", text(screen, R.id.tvStepCounter));
+
+        toggle = screen.findViewById(R.id.btnStepSwitcher);
         toggle.performClick();
         Intent stop = shadowOf(app).getNextStoppedService();
         assertEquals(HealthService.class.getName(), stop.getComponent().getClassName());

@@ -102,24 +102,23 @@ private int ageStr;
                     bmiF = Float.parseFloat(nFormate(weight / (height * height)));
                     // Must run before insertData, because it sets bmiShow.
                     displayBMI(bmiF);
-                    // Takes the second and third characters of the height text, e.g. "170" gives
-                    // "70", so the ideal weight is 68 for males and 62 otherwise. Height text
-                    // shorter than three characters throws here.
-                    String b = heightStr.substring(1, 3);
+                    // The whole centimetres over 100, e.g. "170" gives 70, so the ideal weight is
+                    // 68 for males and 62 otherwise.
+                    int b = (int) Float.parseFloat(heightStr) - 100;
 
                     tv_bmiactivity_information.setText("وزن ایده آل برای بدن شما به صورت هوشمند طبق اطلاعات بدن شما مشخص می شود! اما این به این معنی نیست که حتما باید وزن شما طبق وزنی که برنامه برای شما مشخص کرده است باشد ولی بهتر است حداقل به این وزن نزدیک باشد! شما همچنین می توانید همین وزن ایده آل را وزن هدف خود قرار دهید!");
                     bmiRangeShow();
 
                     bmiPrefManager.saveBmi(bmiModel);
                     if (bmiModel.isMale()) {
-                        intIdealWeight = Integer.parseInt(b) - 2;
+                        intIdealWeight = b - 2;
 
 
                         tv_bmiactivity_idealWeight.setText("وزن ایده آل برای شما حدود " + intIdealWeight + " می باشد ");
                     } else {
 
 
-                        intIdealWeight = Integer.parseInt(b) - 8;
+                        intIdealWeight = b - 8;
 
 
                         tv_bmiactivity_idealWeight.setText("وزن ایده آل برای شما حدود " + intIdealWeight + " می باشد ");

@@ -100,11 +100,11 @@ public class StepCounterFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
 
         // Pairs with the registration in onViewCreated, so steps stop being counted once the
-        // fragment is destroyed.
-        super.onDestroy();
+        // view is destroyed; a new view registers its own receiver.
+        super.onDestroyView();
 
         //--------------- pedometer step counter ----------------
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(stepsReceiver);
