@@ -41,6 +41,7 @@ import ir.obleren.app.fragment.ProfileFragment;
 import ir.obleren.app.fragment.PurchaseFragment;
 import ir.obleren.app.fragment.laboratory.BmrFragment;
 import ir.obleren.app.fragment.requests.Step1Fragment;
+import ir.obleren.app.fragment.requests.Step5BodyPicFragment;
 import ir.obleren.app.fragment.requests.Step5Fragment;
 import ir.obleren.app.fragment.requests.Step6Fragment;
 import ir.obleren.app.utils.ImagePickerActivity;
@@ -129,6 +130,20 @@ public class DietJobsTest extends AppTest {
         requestSteps();
 
         assertTrue(top() instanceof Step5Fragment);
+        // Back to the medicine and first-diet steps: an answer sent on again is stored once.
+        main.onBackPressed();
+        main.onBackPressed();
+        tap(R.id.cd_step4_1Fragment_yes);
+        type(R.id.et_step4_1Fragment_yes, "متفورمین");
+        tap(R.id.btn_step4_1Fragment_next);
+        main.onBackPressed();
+        tap(R.id.btn_step4_1Fragment_next);
+        tap(R.id.cd_step4_2Fragment_yes);
+        type(R.id.et_step4_2Fragment_yes, "یک ماه");
+        tap(R.id.btn_step4_2Fragment_next);
+        main.onBackPressed();
+        tap(R.id.btn_step4_2Fragment_next);
+        assertTrue(top() instanceof Step5Fragment);
         assertEquals(View.VISIBLE, find(R.id.alert_step5Fragment_dietDanger).getVisibility());
         tap(R.id.alert_step5Fragment_dietDanger);
         assertTrue(top() instanceof BmrFragment);
@@ -140,6 +155,7 @@ public class DietJobsTest extends AppTest {
         assertEquals(View.GONE, find(R.id.alert_step5Fragment_dietDanger).getVisibility());
         assertEquals("2151.0", text(R.id.et_step5fragment_bmr));
         assertEquals("82", text(R.id.et_step5fragment_weight));
+        type(R.id.et_step5fragment_wrist, "");
         tap(R.id.btn_step5Fragment_next);
 
         bodyPhoto();
@@ -168,6 +184,35 @@ public class DietJobsTest extends AppTest {
         assertEquals("آلرژی و حساسیت دارم + بادام", sent.fields.get("allergy"));
         assertEquals("2151.0", sent.fields.get("bmr"));
         assertEquals(MESSAGE, sent.fields.get("message"));
+        assertEquals("داری خاص مصرف میکنم +\u200c متفورمین", sent.fields.get("medicine"));
+        assertEquals("بله+ یک ماه", sent.fields.get("firstDiet"));
+    }
+
+    @Test
+    public void dietRequestLeftBeforeItsAnswerOrAnsweredWithAnError() {
+        Store.User user = Server.store().user(USER);
+        user.dietCount = 1;
+        home();
+        dietTile();
+        requestSteps();
+        tap(R.id.btn_step5Fragment_next);
+        tap(R.id.btn_step5BodyPicFragment_next);
+        type(R.id.et_step6fragment_message, MESSAGE);
+        user.dietCount = 0;
+        // Left before the refusal lands.
+        tap(R.id.btn_step6Fragment_next);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogSendRequest_send).performClick();
+        main.onBackPressed();
+        settle();
+        assertTrue(top() instanceof Step5BodyPicFragment);
+
+        // An HTTP error gives the next button back.
+        tap(R.id.btn_step5BodyPicFragment_next);
+        type(R.id.et_step6fragment_message, MESSAGE);
+        serverAnswersErrors();
+        confirm();
+        assertEquals(View.VISIBLE, find(R.id.btn_step6Fragment_next).getVisibility());
+        assertEquals(View.GONE, find(R.id.sendProgress_step6Fragment).getVisibility());
     }
 
     @Test

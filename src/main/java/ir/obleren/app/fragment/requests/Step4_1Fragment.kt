@@ -18,7 +18,7 @@ class Step4_1Fragment : Fragment() {
     private lateinit var userReqestSave : UserReqestSave
     // Set by the card taps. It decides whether the text field must be filled in and appended.
     private var isYesSelected : Boolean = false
-    // This is the value passed to setMedicine, and it stays empty until a card is tapped.
+    // This starts the value passed to setMedicine, and it stays empty until a card is tapped.
     private var strMedicine : String = ""
 
     override fun onCreateView(
@@ -73,10 +73,11 @@ class Step4_1Fragment : Fragment() {
                     et_step4_1Fragment_yes.error = "لطفا نام دارویی خاصی که مصرف می کنید را بنویسید"
                     return@setOnClickListener
                 } }
+            var medicine = strMedicine
             if(isYesSelected){
-                strMedicine += et_step4_1Fragment_yes.text.toString()
+                medicine += et_step4_1Fragment_yes.text.toString()
             }
-            userReqestSave.setMedicine(strMedicine)
+            userReqestSave.setMedicine(medicine)
             // The next step is added and this one hidden, not replaced, so Back pops the entry and
             // shows this step with its choice intact.
             activity?.supportFragmentManager?.beginTransaction()

@@ -17,7 +17,7 @@ class Step4_2Fragment : Fragment() {
     // Set by the card taps. When true, Next requires the text field and appends its content.
     private var isFirstReq : Boolean = false
     private lateinit var userReqestSave : UserReqestSave
-    // This is the value passed to setFirstDiet, and it stays empty until a card is tapped.
+    // This starts the value passed to setFirstDiet, and it stays empty until a card is tapped.
     private var strFirstReq : String = ""
 
     override fun onCreateView(
@@ -47,13 +47,14 @@ class Step4_2Fragment : Fragment() {
                     return@setOnClickListener
                 }
             }
+            var firstReq = strFirstReq
             if(isFirstReq){
                 // Typed text follows the yes prefix, so typing "X" stores the prefix followed by
                 // "X".
-                strFirstReq += et_step4_2Fragment_yes.text.toString()
+                firstReq += et_step4_2Fragment_yes.text.toString()
             }
 
-            userReqestSave.setFirstDiet(strFirstReq)
+            userReqestSave.setFirstDiet(firstReq)
             // This step is hidden under the added Step5Fragment and kept on the back stack, so
             // Back brings it back unchanged.
             activity?.supportFragmentManager?.beginTransaction()

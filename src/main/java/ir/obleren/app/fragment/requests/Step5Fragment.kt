@@ -59,9 +59,9 @@ class Step5Fragment : Fragment() {
             userRequestSave.setWeight(requireView().findViewById<EditText>(R.id.et_step5fragment_weight)?.text.toString())
             userRequestSave.setHeight(requireView().findViewById<EditText>(R.id.et_step5fragment_height)?.text.toString())
             // Wrist is stored as an Int, unlike the other fields, which are stored as text.
-            // checkUserinformation seeds it with "0" so an untouched field still parses.
+            // checkUserinformation seeds it with "0"; a cleared field is stored as that 0 too.
             userRequestSave.setWrist(
-                requireView().findViewById<EditText>(R.id.et_step5fragment_wrist)?.text.toString().toInt()
+                requireView().findViewById<EditText>(R.id.et_step5fragment_wrist)?.text.toString().toIntOrNull() ?: 0
             )
             userRequestSave.setBmr(
                 requireView().findViewById<EditText>(R.id.et_step5fragment_bmr)?.text.toString()

@@ -32,6 +32,7 @@ import ir.obleren.storage.preference.UserReqestSave
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class Step6Fragment : Fragment() {
@@ -95,7 +96,7 @@ class Step6Fragment : Fragment() {
 
     /**
      * The next button stays hidden while the call is in flight, so it can't be tapped twice; it
-     * reappears only on an "unsent" reply or a network failure.
+     * reappears on any reply but "sent", an HTTP error or a network failure.
      */
     private fun sendSingleRequest() {
 
@@ -120,11 +121,12 @@ class Step6Fragment : Fragment() {
                 HelperShamsi.shamsiWithFormatNew(HelperShamsi.shamsi())
         ).enqueue(object : Callback<Diet> {
             override fun onResponse(call: Call<Diet>, response: Response<Diet>) {
+                if (view == null) return
 
                 when {
                     response.isSuccessful -> {
                         // Only a successful response whose body reads "sent" counts as delivered;
-                        // "unsent" means the server refused it.
+                        // "unsent" or any other text means the server refused it.
                         if (response.body()?.response == "sent") {
                             Toast.makeText(activity, "درخواست شما با موفقیت ارسال شد. برنامه غذایی شما بین ۲ الی ۶ روز دیگر ارسال خواهد شد", Toast.LENGTH_LONG).show()
                             // Popping with a null name and INCLUSIVE clears every entry, so Back
@@ -132,7 +134,7 @@ class Step6Fragment : Fragment() {
                             fragmentManager?.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                             activity?.supportFragmentManager?.beginTransaction()?.replace(R.id.fragment_container_mainActivity, DietFragment())?.addToBackStack(null)?.commit()
 
-                        } else if (response.body()?.response == "unsent") {
+                        } else {
                             Toast.makeText(activity, "مشکلی پیش آمده است! دقایق دیگر امتحان کنید. در صورت تکرار خطا با پشتیبانی تماس بگیرید.", Toast.LENGTH_LONG).show()
                             view!!.findViewById<Button>(R.id.btn_step6Fragment_next).visibility = View.VISIBLE
                             view!!.findViewById<ProgressBar>(R.id.sendProgress_step6Fragment).visibility = View.GONE
@@ -140,12 +142,14 @@ class Step6Fragment : Fragment() {
 
                         }
                     }
+                    else -> onFailure(call, HttpException(response))
                 }
 
             }
 
             // Failure only restores the button so the user can retry; no message is shown.
             override fun onFailure(call: Call<Diet>, t: Throwable) {
+                if (view == null) return
                 view!!.findViewById<Button>(R.id.btn_step6Fragment_next).visibility = View.VISIBLE
                 view!!.findViewById<ProgressBar>(R.id.sendProgress_step6Fragment).visibility = View.GONE
             }
