@@ -25,6 +25,7 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -98,6 +99,9 @@ public class ToolsJobsTest extends AppTest {
         assertEquals(1, rows.size());
         assertEquals("70 170 24.2 62 30", rows.get(0).getWeight() + " " + rows.get(0).getHeight() + " " + rows.get(0).getBmi()
                 + " " + rows.get(0).getIdealweight() + " " + rows.get(0).getAge());
+        ((EditText) bmi.findViewById(R.id.et_bmiactivity_userheight)).setText("200");
+        bmi.findViewById(R.id.btn_bmiFragment_save).performClick();
+        assertEquals("وزن ایده آل برای شما حدود 92 می باشد ", text(bmi, R.id.tv_bmiactivity_idealWeight));
 
         tabs.getTabAt(1).select();
         settle();
@@ -106,10 +110,10 @@ public class ToolsJobsTest extends AppTest {
         level.performClick();
         fill(bmr, R.id.btn_bmrFragment_save, R.id.tv_bmrFragment_resultBmr,
                 new int[]{R.id.et_bmrFragment_age, R.id.et_bmrFragment_height, R.id.et_bmrFragment_weight}, "30", "175", "70");
-        // Mifflin-St Jeor for a man: 10 × 70 + 6.25 × 175 - 30 + 5 = 1768.75, at the third activity level × 1.55.
-        assertEquals("2741.56", text(bmr, R.id.tv_bmrFragment_resultBmr));
+        // Mifflin-St Jeor for a man: 10 × 70 + 6.25 × 175 - 5 × 30 + 5 = 1648.75, at the third activity level × 1.55.
+        assertEquals("2555.56", text(bmr, R.id.tv_bmrFragment_resultBmr));
         assertEquals(level.getText().toString(), text(bmr, R.id.exercise_bmrFragment_type));
-        assertEquals("2741.56", BmrSharedPref.Companion.getBmr());
+        assertEquals("2555.56", BmrSharedPref.Companion.getBmr());
         assertEquals(level.getText().toString(), BmrSharedPref.Companion.getExerciseType());
     }
 
@@ -295,6 +299,15 @@ public class ToolsJobsTest extends AppTest {
         assertEquals("5", text(screen, R.id.tvStepCounter));
         assertTrue(toggle.isChecked());
 
+        // A view made anew (the fragment detached and attached again) counts a step once.
+        Fragment counter = screen.getSupportFragmentManager().findFragmentById(R.id.frame_container_stepCounterActivity);
+        screen.getSupportFragmentManager().beginTransaction().detach(counter).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(counter).commitNow();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(HealthService.HEALTH_ACTION_STEPS));
+        settle();
+        assertEquals("6", text(screen, R.id.tvStepCounter));
+
+        toggle = screen.findViewById(R.id.btnStepSwitcher);
         toggle.performClick();
         Intent stop = shadowOf(app).getNextStoppedService();
         assertEquals(HealthService.class.getName(), stop.getComponent().getClassName());
