@@ -21,4 +21,4 @@ data class Practice(
     var current: Int,
     var expand: Boolean = false,
     val cat: String = "",
-)
+) : java.io.Serializable

@@ -15,4 +15,4 @@ data class Workout(val id: Int,
                    val day_cover: String,
                    val video_url: String,
                    val left_day: Int,
-                   val percent:Int)
+                   val percent:Int) : java.io.Serializable

@@ -26,9 +26,16 @@ import kotlinx.android.synthetic.main.fragment_course_show.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
-class CourseShowFragment(private val workout: Workout) : Fragment() {
+class CourseShowFragment() : Fragment() {
+
+    private val workout get() = requireArguments().getSerializable("workout") as Workout
+
+    constructor(workout: Workout) : this() {
+        arguments = Bundle().apply { putSerializable("workout", workout) }
+    }
 
     lateinit var adapter: AdapterCourseShowWeek
     lateinit var list: MutableList<WeekCourseShow>
@@ -115,8 +122,8 @@ class CourseShowFragment(private val workout: Workout) : Fragment() {
                     call: Call<List<WeekCourseShow>>,
                     response: Response<List<WeekCourseShow>>
                 ) {
-                    // Only a successful response changes the views. A null body shows an empty
-                    // list.
+                    // A successful response shows the list; an error status is handled as a
+                    // failure. A null body shows an empty list.
                     if (response.isSuccessful) {
                         recyclerWeeksCourseShow?.visibility = View.VISIBLE
                         loadingCourseShow?.visibility = View.GONE
@@ -126,10 +133,12 @@ class CourseShowFragment(private val workout: Workout) : Fragment() {
                             list.addAll(it)
                             adapter.setNewData(list)
                         }
+                    } else {
+                        onFailure(call, HttpException(response))
                     }
                 }
 
-                // On a network failure only the retry button is shown, and tapping it calls
+                // On a failure only the retry button is shown, and tapping it calls
                 // getDataFromServer() again.
                 override fun onFailure(call: Call<List<WeekCourseShow>>, t: Throwable) {
                     recyclerWeeksCourseShow?.visibility = View.GONE

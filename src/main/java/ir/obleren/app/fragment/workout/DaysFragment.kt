@@ -19,7 +19,14 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class DaysFragment(private val dayId: Int, private val cover_day: String) : Fragment() {
+class DaysFragment() : Fragment() {
+
+    private val dayId get() = requireArguments().getInt("dayId")
+    private val cover_day get() = requireArguments().getString("cover_day")
+
+    constructor(dayId: Int, cover_day: String) : this() {
+        arguments = Bundle().apply { putInt("dayId", dayId); putString("cover_day", cover_day) }
+    }
 
     lateinit var adapter: AdapterPractice
     lateinit var userInformation: UserInformation

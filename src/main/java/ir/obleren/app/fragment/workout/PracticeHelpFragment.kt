@@ -18,7 +18,13 @@ import ir.obleren.net.model.Practice
 import java.util.Calendar
 import kotlinx.android.synthetic.main.fragment_practice_help.*
 
-class PracticeHelpFragment(private val practiceData: Practice) : Fragment() {
+class PracticeHelpFragment() : Fragment() {
+
+    private val practiceData get() = requireArguments().getSerializable("practiceData") as Practice
+
+    constructor(practiceData: Practice) : this() {
+        arguments = Bundle().apply { putSerializable("practiceData", practiceData) }
+    }
 
     // Created only once the video is prepared, so it stays null if preparation never happens.
     var countDownTimer: CountDownTimer? = null

@@ -17,7 +17,13 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class PracticeRestDayFragment(val day_id: Int) : Fragment() {
+class PracticeRestDayFragment() : Fragment() {
+    val day_id get() = requireArguments().getInt("day_id")
+
+    constructor(day_id: Int) : this() {
+        arguments = Bundle().apply { putInt("day_id", day_id) }
+    }
+
     lateinit var userInformation: UserInformation
 
     override fun onCreateView(
@@ -46,6 +52,7 @@ class PracticeRestDayFragment(val day_id: Int) : Fragment() {
         val call = services.readDay(userInformation.keyUsername, day_id)
         call.enqueue(object : Callback<Int> {
             override fun onFailure(call: Call<Int>, t: Throwable) {
+                if (context == null) return
                 isSendToServer = false
                 Toast.makeText(
                     context,
@@ -57,6 +64,7 @@ class PracticeRestDayFragment(val day_id: Int) : Fragment() {
             }
 
             override fun onResponse(call: Call<Int>, response: Response<Int>) {
+                if (context == null) return
                 isSendToServer = false
                 // An unsuccessful HTTP status only clears the flag and shows no message.
                 if (response.isSuccessful) {

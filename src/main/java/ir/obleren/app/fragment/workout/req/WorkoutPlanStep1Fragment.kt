@@ -21,7 +21,13 @@ import ir.obleren.storage.preference.UserReqestWorkoutSave
  * Second step. strPlanType is "gym" or "home" from step 0, and it decides whether the gym fields
  * are shown and saved.
  */
-class WorkoutPlanStep1Fragment(val strPlanType: String) : Fragment() {
+class WorkoutPlanStep1Fragment() : Fragment() {
+    val strPlanType: String get() = requireArguments().getString("strPlanType", "")
+
+    constructor(strPlanType: String) : this() {
+        arguments = Bundle().apply { putString("strPlanType", strPlanType) }
+    }
+
     private lateinit var userReqestWorkoutSave: UserReqestWorkoutSave
     private lateinit var userInformation: UserInformation
     private var strGymInfo = ""
@@ -65,13 +71,13 @@ class WorkoutPlanStep1Fragment(val strPlanType: String) : Fragment() {
             userReqestWorkoutSave.height = requireView().findViewById<EditText>(R.id.et_WPS1_height).text.toString()
             userReqestWorkoutSave.weight = requireView().findViewById<EditText>(R.id.et_WPS1_weight).text.toString()
             userReqestWorkoutSave.message = requireView().findViewById<EditText>(R.id.et_WPS1_message).text.toString()
-            // Age and the three measurements are stored as Int. Height, weight and message are
-            // stored as raw text.
-            userReqestWorkoutSave.age = requireView().findViewById<EditText>(R.id.et_WPS1_age).text.toString().toInt()
+            // Age and the three measurements are stored as Int, an empty or non-whole field as 0.
+            // Height, weight and message are stored as raw text.
+            userReqestWorkoutSave.age = requireView().findViewById<EditText>(R.id.et_WPS1_age).text.toString().toIntOrNull() ?: 0
 
-            userReqestWorkoutSave.arm = requireView().findViewById<EditText>(R.id.et_WPS1_arm).text.toString().toInt()
-            userReqestWorkoutSave.waist = requireView().findViewById<EditText>(R.id.et_WPS1_waist).text.toString().toInt()
-            userReqestWorkoutSave.thighs = requireView().findViewById<EditText>(R.id.et_WPS1_thighs).text.toString().toInt()
+            userReqestWorkoutSave.arm = requireView().findViewById<EditText>(R.id.et_WPS1_arm).text.toString().toIntOrNull() ?: 0
+            userReqestWorkoutSave.waist = requireView().findViewById<EditText>(R.id.et_WPS1_waist).text.toString().toIntOrNull() ?: 0
+            userReqestWorkoutSave.thighs = requireView().findViewById<EditText>(R.id.et_WPS1_thighs).text.toString().toIntOrNull() ?: 0
             if(strPlanType == "gym"){
                 // -1 means no radio button is checked. In that case planGymInfo keeps whatever
                 // value it already held.
