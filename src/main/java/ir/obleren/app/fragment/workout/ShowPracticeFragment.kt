@@ -180,15 +180,18 @@ class ShowPracticeFragment : Fragment() {
     }
 
     /**
-     * The flag stays true while the request is pending. It is cleared on any response or failure.
-     * A non-successful HTTP response shows no message and changes no state.
+     * The flag stays true while the request is pending, and a call meanwhile sends nothing. It is
+     * cleared on any response or failure. A non-successful HTTP response shows no message and
+     * changes no state.
      */
     internal fun nextPractice(){
+        if (isSendToServer) return
         setSendToServer(true)
         ApiClient.getApiClientNews().create(Services::class.java)
             .readPractice(userInformation.keyUsername,currentItem.id,DaysFragment.dayId).enqueue(object :
                 Callback<Int> {
                 override fun onFailure(call: Call<Int>, t: Throwable) {
+                    if (context == null) return
                     setSendToServer(false)
                     Toast.makeText(
                         context,
@@ -203,6 +206,7 @@ class ShowPracticeFragment : Fragment() {
                     call: Call<Int>,
                     response: Response<Int>
                 ) {
+                    if (context == null) return
                     setSendToServer(false)
                     if (response.isSuccessful){
                        // 1 marks the current item done and advances. Past the last item, the index
