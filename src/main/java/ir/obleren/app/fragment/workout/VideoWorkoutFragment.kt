@@ -28,6 +28,7 @@ import ir.obleren.net.model.Practice
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class VideoWorkoutFragment : Fragment() {
@@ -165,8 +166,11 @@ class VideoWorkoutFragment : Fragment() {
         val call =
             ApiClient.getApiClientNews().create(Services::class.java)
                 .videoGetList("home", page,show)
+        // An answer for a category that another tap has since replaced is dropped.
+        val shown = adapter
         call.enqueue(object : Callback<MutableList<Practice>> {
             override fun onFailure(call: Call<MutableList<Practice>>, t: Throwable) {
+                if (view == null || shown !== adapter) return
                 if (type == 1) {
                     requireView().findViewById<FrameLayout>(R.id.loading_videoWorkoutFragment)
                         ?.visibility = View.GONE
@@ -182,6 +186,7 @@ class VideoWorkoutFragment : Fragment() {
                 call: Call<MutableList<Practice>>,
                 response: Response<MutableList<Practice>>
             ) {
+                if (view == null || shown !== adapter) return
                 if (response.isSuccessful) {
                     val res = response.body()
                     // An empty page while loading more means there is no more data
@@ -208,6 +213,8 @@ class VideoWorkoutFragment : Fragment() {
                             adapter.loadMoreModule?.loadMoreComplete()
                         }
                     }
+                } else {
+                    onFailure(call, HttpException(response))
                 }
             }
         })
