@@ -38,6 +38,7 @@ import ir.obleren.storage.preference.UserInformation
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -345,6 +346,8 @@ class WorkoutMainFragment : Fragment() {
                         // Called once, after every non-zero id has been appended.
                         adapter.setNewData(list)
                     }
+                } else {
+                    onFailure(call, HttpException(response))
                 }
             }
         })

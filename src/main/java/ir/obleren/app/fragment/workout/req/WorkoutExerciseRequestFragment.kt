@@ -25,6 +25,7 @@ import kotlinx.android.synthetic.main.fragment_wokout_exericse_request.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class WorkoutExerciseRequestFragment : Fragment() {
@@ -134,8 +135,8 @@ class WorkoutExerciseRequestFragment : Fragment() {
 
     //  check the workout plan request status on the server
     internal fun checkDiet() {
-        // This is hidden only on success or failure. A non-successful HTTP response leaves the
-        // loader showing.
+        // This is hidden on success or failure; a non-successful HTTP response is handled as a
+        // failure.
         loading_WERF?.visibility = View.VISIBLE
 
         val api = ApiClient.getApiClientNews().create(Services::class.java)
@@ -143,6 +144,7 @@ class WorkoutExerciseRequestFragment : Fragment() {
 
         call.enqueue(object : Callback<WorkoutPlan> {
             override fun onResponse(call: Call<WorkoutPlan>, response: Response<WorkoutPlan>) {
+                if (view == null) return
                 if (response.isSuccessful) {
                     loading_WERF?.visibility = View.GONE
 
@@ -197,6 +199,8 @@ class WorkoutExerciseRequestFragment : Fragment() {
                                 ?.commit()
                     }
 
+                } else {
+                    onFailure(call, HttpException(response))
                 }
             }
 
