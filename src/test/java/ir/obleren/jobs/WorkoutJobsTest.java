@@ -27,6 +27,8 @@ import com.app.adprogressbarlib.AdCircleProgress;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,7 @@ public class WorkoutJobsTest extends AppTest {
     private static final String DONE = "روز با موفقیت به اتمام رسید";
     private static final String NO_CHAT = "دوره شما تمام شده است. لطفا ابتدا درخواست دوره جدید دهید!";
 
+    private ActivityController<MainActivity> home;
     private MainActivity main;
 
     @Test
@@ -90,6 +93,26 @@ public class WorkoutJobsTest extends AppTest {
     }
 
     @Test
+    public void anErrorStatusEndsTheLoadingWithTheRetry() {
+        WorkoutMainFragment courses = courses();
+        serverAnswersErrors();
+        row(list(courses, R.id.rv_workoutFragment), 0).findViewById(R.id.buttonStartWorkout).performClick();
+        assertEquals(View.VISIBLE, visibility(shown(CourseShowFragment.class), R.id.tryCourseShow));
+        back();
+        back();
+        row(main.findViewById(R.id.rv_mainactivity_dashboard), 1).findViewById(R.id.ll_itemActivity).performClick();
+        WorkoutMainFragment failed = shown(WorkoutMainFragment.class);
+        assertEquals(View.VISIBLE, visibility(failed, R.id.fl_workoutFragment_try_connection));
+        tap(failed, R.id.btnworkout_mainFragment_plan);
+        WorkoutExerciseRequestFragment hub = shown(WorkoutExerciseRequestFragment.class);
+        assertEquals(View.VISIBLE, visibility(hub, R.id.fl_WERF_try_connection));
+        tap(hub, R.id.ll_WERF_video);
+        VideoWorkoutFragment library = shown(VideoWorkoutFragment.class);
+        assertEquals(View.GONE, visibility(library, R.id.loading_videoWorkoutFragment));
+        assertEquals(View.VISIBLE, visibility(library, R.id.fl_videoWorkout_try_connection));
+    }
+
+    @Test
     public void courseDaysOpenTheirExercisesTheRestOrThePurchase() {
         Server.store().practicesDone.add(USER + ":101");
         CourseShowFragment course = course();
@@ -108,6 +131,33 @@ public class WorkoutJobsTest extends AppTest {
         Server.store().user(USER).workoutExpire = System.currentTimeMillis() + 30 * DAY;
         day(course(), 2).performClick();
         assertTrue(texts(row(exercises(), 0)).contains("شنای سوئدی از زانو"));
+    }
+
+    @Test
+    public void workoutScreensOutliveARotation() {
+        day(course(), 0).performClick();
+        row(exercises(), 0).findViewById(R.id.imageHelpPractice).performClick();
+        shown(PracticeHelpFragment.class);
+        rotate();
+        assertEquals("جامپینگ جک", text(shown(PracticeHelpFragment.class), R.id.textTitlePracticeHelp));
+        back();
+        assertTrue(texts(row(exercises(), 0)).contains("۳۰ ثانیه"));
+        back();
+        CourseShowFragment course = shown(CourseShowFragment.class);
+        waitFor("the weeks", () -> size(list(course, R.id.recyclerWeeksCourseShow)) == 2);
+        day(course, 1).performClick();
+        rotate();
+        assertEquals(12, shown(PracticeRestDayFragment.class).getDay_id());
+
+        back();
+        back();
+        tap(hub(), R.id.btn_WERF_request);
+        WorkoutPlanStep0Fragment step0 = shown(WorkoutPlanStep0Fragment.class);
+        tap(step0, R.id.cd_WPS0ـgym);
+        tap(step0, R.id.btn_WPS0_next);
+        shown(WorkoutPlanStep1Fragment.class);
+        rotate();
+        assertEquals(View.VISIBLE, visibility(shown(WorkoutPlanStep1Fragment.class), R.id.ll_wps1Fragment_gymInfo));
     }
 
     @Test
@@ -150,6 +200,38 @@ public class WorkoutJobsTest extends AppTest {
         assertTrue(Server.store().daysDone.contains(USER + ":11"));
         settle();
         assertFalse(top() instanceof ShowPracticeFragment);
+    }
+
+    @Test
+    public void anAnswerIsAwaitedOnceAndIgnoredOnceItsScreenIsLeft() {
+        Server.store().practicesDone.add(USER + ":101");
+        CourseShowFragment course = course();
+        day(course, 1).performClick();
+        tap(shown(PracticeRestDayFragment.class), R.id.btn_practiceRestDay);
+        back();
+
+        day(course, 0).performClick();
+        exercises();
+        tap(shown(DaysFragment.class), R.id.buttonStartPractices);
+        ShowPracticeFragment last = shown(ShowPracticeFragment.class);
+        System.setProperty(Server.URL_PROPERTY, "http://127.0.0.1:1/fitness/");
+        tap(last, R.id.start_end_show_practice);
+        tap(last, R.id.start_end_show_practice);
+        settle();
+        Server.start();
+        assertEquals(1, ShadowToast.shownToastCount());
+        tap(last, R.id.start_end_show_practice);
+        back();
+
+        back();
+        back();
+        tap(shown(WorkoutMainFragment.class), R.id.btnworkout_mainFragment_plan);
+        main.getSupportFragmentManager().executePendingTransactions();
+        back();
+        tap(hub(), R.id.ll_WERF_video);
+        main.getSupportFragmentManager().executePendingTransactions();
+        back();
+        shown(WorkoutExerciseRequestFragment.class);
     }
 
     @Test
@@ -229,6 +311,7 @@ public class WorkoutJobsTest extends AppTest {
         level.setChecked(true);
         ((EditText) step1.requireView().findViewById(R.id.et_wps1_gymTime)).setText("18-20");
         ((EditText) step1.requireView().findViewById(R.id.et_WPS1_message)).setText("زانو درد دارم");
+        ((EditText) step1.requireView().findViewById(R.id.et_WPS1_waist)).setText("");
         tap(step1, R.id.btn_WPS1_next);
 
         WorkoutPlanStep2Fragment step2 = shown(WorkoutPlanStep2Fragment.class);
@@ -292,9 +375,12 @@ public class WorkoutJobsTest extends AppTest {
         layout(videos, 300);
         waitFor("the second page", () -> size(videos) == 13);
 
+        row(categories, 0).performClick();
         row(categories, 1).performClick();
         RecyclerView other = list(library, R.id.recyclerView_videoFragment);
         waitFor("the other category", () -> size(other) == 1);
+        settle();
+        assertEquals(1, size(other));
         row(other, 0).findViewById(R.id.btn_adapterVideo_show).performClick();
         PracticeHelpFragment help = shown(PracticeHelpFragment.class);
         assertEquals("دوچرخه", text(help, R.id.textTitlePracticeHelp));
@@ -304,7 +390,8 @@ public class WorkoutJobsTest extends AppTest {
     /** The home screen, filled from the server, then its workout tile. */
     private WorkoutMainFragment courses() {
         signIn();
-        main = launch(MainActivity.class);
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
         TextView name = main.findViewById(R.id.tv_mainactivity_username);
         waitFor("the home screen", () -> "علی رضایی".contentEquals(name.getText()));
         row(main.findViewById(R.id.rv_mainactivity_dashboard), 1).findViewById(R.id.ll_itemActivity).performClick();
@@ -360,6 +447,13 @@ public class WorkoutJobsTest extends AppTest {
         tap(step3, R.id.tv_WPS3__discount_ok);
         waitFor("the discount answer", () -> status.length() > 0);
         return status.getText().toString();
+    }
+
+    /** Recreates the activity, as a rotation does. */
+    private void rotate() {
+        home.recreate();
+        main = home.get();
+        settle();
     }
 
     private Fragment top() {
