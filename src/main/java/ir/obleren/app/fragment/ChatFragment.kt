@@ -60,7 +60,12 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ChatFragment(private val coachId: Int, val type: String) : Fragment() {
+class ChatFragment() : Fragment() {
+    private val coachId get() = requireArguments().getInt("coachId")
+    val type: String get() = requireArguments().getString("type")!!
+    constructor(coachId: Int, type: String) : this() {
+        arguments = Bundle().apply { putInt("coachId", coachId); putString("type", type) }
+    }
 
     lateinit var userInformation: UserInformation
     lateinit var dietName: String
@@ -139,17 +144,19 @@ class ChatFragment(private val coachId: Int, val type: String) : Fragment() {
     private fun sendChatToServer() {
         val services = ApiClient.getApiClientNews().create(Services::class.java)
         val key_username = userInformation.keyUsername
+        val message = requireView().findViewById<EditText>(R.id.et_chatFragment_chatMessage).text.toString()
         val call = services.chatSend(
             key_username,
-            requireView().findViewById<EditText>(R.id.et_chatFragment_chatMessage).text.toString(),
+            message,
             coachId,
             "send_user",
             "pm"
         )
         call.enqueue(object : Callback<Chat?> {
             override fun onResponse(call: Call<Chat?>, response: Response<Chat?>) {
+                if (view == null) return
                 // A "sent" reply reloads the whole chat. An "unsent" reply shows a toast. Any
-                // other reply and network failures show nothing.
+                // other reply shows nothing; a network failure puts the message back with a toast.
                 if (response.isSuccessful) {
                     if (response.body()
                             ?.response == "unsent"
@@ -168,7 +175,9 @@ class ChatFragment(private val coachId: Int, val type: String) : Fragment() {
             }
 
             override fun onFailure(call: Call<Chat?>, t: Throwable) {
-
+                if (view == null) return
+                requireView().findViewById<EditText>(R.id.et_chatFragment_chatMessage).setText(message)
+                Toast.makeText(activity, "خطا در برقراری ارتباط! لطفا اینترنت خود را بررسی کنید", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -250,6 +259,7 @@ class ChatFragment(private val coachId: Int, val type: String) : Fragment() {
         )
         call.enqueue(object : Callback<List<Chat>> {
             override fun onResponse(call: Call<List<Chat>>, response: Response<List<Chat>>) {
+                if (view == null) return
                 if (response.isSuccessful) {
                     val result: List<Chat>? =
                         response.body()
@@ -258,10 +268,10 @@ class ChatFragment(private val coachId: Int, val type: String) : Fragment() {
                         adapter.loadMoreModule?.loadMoreEnd()
                     } else {
                         if (result != null) {
-                            // list gathers every page in order and is the same data given to the
-                            // adapter, so click positions index into it directly.
+                            // list gathers every page in order and the adapter is given a copy of it,
+                            // so click positions index into it directly.
                             list.addAll(result)
-                            adapter.setNewData(list)
+                            adapter.setList(list)
                         }
                     }
                     if (mode == 1) {
@@ -282,6 +292,7 @@ class ChatFragment(private val coachId: Int, val type: String) : Fragment() {
             }
 
             override fun onFailure(call: Call<List<Chat>>, t: Throwable) {
+                if (view == null) return
                 if (mode == 1) {
                     requireView().findViewById<FrameLayout>(R.id.loading_chatFragment)?.visibility =
                         View.GONE
@@ -408,6 +419,7 @@ class ChatFragment(private val coachId: Int, val type: String) : Fragment() {
             // Same handling as text messages: reload on "sent", toast on "unsent", nothing
             // otherwise.
             override fun onResponse(call: Call<Chat?>, response: Response<Chat?>) {
+                if (view == null) return
                 if (response.isSuccessful) {
                     if (response.body()
                             ?.response == "sent"
@@ -443,6 +455,7 @@ class ChatFragment(private val coachId: Int, val type: String) : Fragment() {
         val call = services.getDietDoctorInformation("diet_doctor", coachId)
         call.enqueue(object : Callback<Expert?> {
             override fun onResponse(call: Call<Expert?>, response: Response<Expert?>) {
+                if (view == null) return
                 if (response.isSuccessful) {
                     // toString() on a null field produces the text "null", which would then be
                     // shown or used in the image URL.

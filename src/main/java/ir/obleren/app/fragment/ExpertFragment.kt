@@ -23,6 +23,7 @@ import ir.obleren.net.model.Expert
 import ir.obleren.storage.preference.UserInformation
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -113,6 +114,7 @@ class ExpertFragment : Fragment() {
             userInformation.keyUsername
         ).enqueue(object : Callback<List<Expert>> {
             override fun onFailure(call: Call<List<Expert>>, t: Throwable) {
+                if (view == null) return
                 requireView().findViewById<FrameLayout>(R.id.loading_expertFragment)?.visibility =
                     View.GONE
                 requireView().findViewById<FrameLayout>(R.id.fl_expertFragment_try_connection)?.visibility =
@@ -127,6 +129,7 @@ class ExpertFragment : Fragment() {
                 call: Call<List<Expert>>,
                 response: Response<List<Expert>>
             ) {
+                if (view == null) return
                 // The retry frame is hidden again only on a successful response, so an error
                 // status leaves it on screen for another try.
                 requireView().findViewById<FrameLayout>(R.id.fl_expertFragment_try_connection)?.visibility =
@@ -142,6 +145,8 @@ class ExpertFragment : Fragment() {
                         list.addAll(it)
                         adapter.setNewData(list)
                     }
+                } else {
+                    onFailure(call, HttpException(response))
                 }
 
             }

@@ -24,13 +24,18 @@ import retrofit2.Response
 /**
  * Shows one inbox post from the values passed in and records a visit for it on the server.
  */
-class InboxPostFragment(
-    val postid : Int,
-    val title: String,
-    val description: String,
-    val image: String,
-    val date: String
-) : Fragment() {
+class InboxPostFragment() : Fragment() {
+    val postid get() = requireArguments().getInt("postid")
+    val title: String get() = requireArguments().getString("title")!!
+    val description: String get() = requireArguments().getString("description")!!
+    val image: String get() = requireArguments().getString("image")!!
+    val date: String get() = requireArguments().getString("date")!!
+    constructor(postid : Int, title: String, description: String, image: String, date: String) : this() {
+        arguments = Bundle().apply {
+            putInt("postid", postid); putString("title", title); putString("description", description)
+            putString("image", image); putString("date", date)
+        }
+    }
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -41,13 +41,16 @@ import ir.obleren.storage.preference.UserInformation
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
  * Shows one coach's profile, the paged list of user reviews and the review-sending dialog. Every
  * request made here is keyed by coachId.
  */
-class ProfileFragment(private val coachId:Int) : Fragment() {
+class ProfileFragment() : Fragment() {
+    private val coachId get() = requireArguments().getInt("coachId")
+    constructor(coachId: Int) : this() { arguments = Bundle().apply { putInt("coachId", coachId) } }
     private lateinit var userInformation: UserInformation
     var page = 0
     var nameCoach: String = ""
@@ -87,6 +90,7 @@ class ProfileFragment(private val coachId:Int) : Fragment() {
             }
 
             override fun onResponse(call: Call<ProfileCoach>, response: Response<ProfileCoach>) {
+                if (view == null) return
 
                 if (response.isSuccessful) {
 
@@ -125,16 +129,18 @@ class ProfileFragment(private val coachId:Int) : Fragment() {
             coachId,userInformation.keyUsername,userInformation.name,Eview)
             .enqueue(object : Callback<ProfileCoach> {
                 override fun onFailure(call: Call<ProfileCoach>, t: Throwable) {
-
+                    if (context == null) return
+                    Toast.makeText(activity, "خطا در برقراری ارتباط! لطفا اینترنت خود را بررسی کنید", Toast.LENGTH_LONG).show()
                 }
 
                 override fun onResponse(
                     call: Call<ProfileCoach>, response: Response<ProfileCoach>) {
+                    if (context == null) return
 
                     if (response.isSuccessful) {
 
-                        // The reply is only reported by toast. The dialog has already been
-                        // dismissed by the time it arrives.
+                        // The reply, or a network failure, is only reported by toast. The dialog
+                        // has already been dismissed by the time it arrives.
                         when (response.body()?.response) {
 
                             "send" -> {
@@ -165,6 +171,7 @@ class ProfileFragment(private val coachId:Int) : Fragment() {
             }
 
             override fun onResponse(call: Call<ProfileCoach>, response: Response<ProfileCoach>) {
+                if (view == null) return
 
                 if (response.isSuccessful) {
                     // The count is shown exactly as the server returns it in the response field.
@@ -220,6 +227,7 @@ class ProfileFragment(private val coachId:Int) : Fragment() {
         var api = ApiClient.getApiClientNews().create(Services::class.java)
         api.profileReview("all_review",coachId,page).enqueue(object : Callback<List<ProfileCoach>> {
             override fun onFailure(call: Call<List<ProfileCoach>>, t: Throwable) {
+                if (view == null) return
                 // A failed first load swaps the full-screen loader for the retry view. A failed
                 // load-more only marks the footer as failed, so it can be tapped to retry.
                 if (type==1) {
@@ -236,6 +244,7 @@ class ProfileFragment(private val coachId:Int) : Fragment() {
             }
 
             override fun onResponse(call: Call<List<ProfileCoach>>, response: Response<List<ProfileCoach>>) {
+                if (view == null) return
 
                 if (response.isSuccessful) {
 
@@ -250,10 +259,10 @@ class ProfileFragment(private val coachId:Int) : Fragment() {
 
                     } else if (temp != null) {
 
-                        // list accumulates every page received. The same list is handed back to
-                        // the adapter each time, so it always holds all pages loaded so far.
+                        // list accumulates every page received. The adapter is given a copy of
+                        // it each time, so it always holds all pages loaded so far.
                         list.addAll(temp)
-                        adapter.setNewData(list)
+                        adapter.setList(list)
 
                     }
 
@@ -271,6 +280,8 @@ class ProfileFragment(private val coachId:Int) : Fragment() {
                             adapter.loadMoreModule?.loadMoreComplete()
                         }
                     }
+                } else {
+                    onFailure(call, HttpException(response))
                 }
             }
         })
@@ -286,6 +297,7 @@ class ProfileFragment(private val coachId:Int) : Fragment() {
             }
 
             override fun onResponse(call: Call<Expert>, response: Response<Expert>) {
+                if (view == null) return
 
                 if (response.isSuccessful) {
 

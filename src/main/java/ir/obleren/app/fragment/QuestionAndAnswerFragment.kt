@@ -29,6 +29,7 @@ import ir.obleren.net.model.Questions
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class QuestionAndAnswerFragment : Fragment() {
@@ -199,6 +200,7 @@ class QuestionAndAnswerFragment : Fragment() {
                 call: Call<List<Questions>>,
                 response: Response<List<Questions>>
             ) {
+                if (view == null) return
 
                 if (response.isSuccessful) {
 
@@ -212,10 +214,10 @@ class QuestionAndAnswerFragment : Fragment() {
                         }
                         listData != null -> {
                             list.addAll(listData)
-                            // The same list instance is handed over each time. Item clicks read
+                            // The adapter is given a copy of list each time. Item clicks read
                             // list[position], so the adapter's rows must stay in this list's
                             // order.
-                            adapter.setNewData(list)
+                            adapter.setList(list)
 
                         }
                     }
@@ -245,11 +247,14 @@ class QuestionAndAnswerFragment : Fragment() {
                     }
 
 
+                } else {
+                    onFailure(call, HttpException(response))
                 }
 
             }
 
             override fun onFailure(call: Call<List<Questions>>, t: Throwable) {
+                if (view == null) return
 
                 if (type == 1) {
                     requireView().findViewById<FrameLayout>(R.id.loading_questionAndAnswer)

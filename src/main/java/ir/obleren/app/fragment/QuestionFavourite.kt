@@ -24,6 +24,7 @@ import ir.obleren.net.model.Questions
 import ir.obleren.storage.preference.UserInformation
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class QuestionFavourite : Fragment() {
@@ -123,6 +124,7 @@ class QuestionFavourite : Fragment() {
             .getFavouriteQuestion("favourite", username, page)
             .enqueue(object : Callback<List<Questions>> {
                 override fun onFailure(call: Call<List<Questions>>, t: Throwable) {
+                    if (view == null) return
                     if (type == 1) {
                         requireView().findViewById<FrameLayout>(R.id.loading_questionFavourite)?.visibility =
                             View.GONE
@@ -140,6 +142,7 @@ class QuestionFavourite : Fragment() {
                     call: Call<List<Questions>>,
                     response: Response<List<Questions>>
                 ) {
+                    if (view == null) return
                     if (response.isSuccessful) {
                         val body = response.body()
 
@@ -149,10 +152,10 @@ class QuestionFavourite : Fragment() {
                             adapter.loadMoreModule?.loadMoreEnd()
                         } else if (body != null) {
                             list.addAll(body)
-                            // The whole accumulated list is handed over each time. The item click
-                            // reads list[position], so this list and the adapter's data must stay
-                            // in the same order.
-                            adapter.setNewData(list)
+                            // A copy of the whole accumulated list is handed over each time. The
+                            // item click reads list[position], so this list and the adapter's data
+                            // must stay in the same order.
+                            adapter.setList(list)
 
                             Log.i("cosole.log", body.toString())
                         }
@@ -169,6 +172,8 @@ class QuestionFavourite : Fragment() {
                                 adapter.loadMoreModule?.loadMoreComplete()
                             }
                         }
+                    } else {
+                        onFailure(call, HttpException(response))
                     }
                 }
             })

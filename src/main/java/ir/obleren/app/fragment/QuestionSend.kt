@@ -26,6 +26,7 @@ import kotlinx.android.synthetic.main.fragment_question_send.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class QuestionSend : Fragment() {
@@ -109,11 +110,14 @@ class QuestionSend : Fragment() {
                         checkPermissionBeforeSend ()
                     }
                 }
-                // Only a successful HTTP response hides the loader. The body is not read here.
+                // A successful HTTP response hides the loader; any other status is handled as a
+                // failure. The body is not read here.
                 override fun onResponse(call: Call<Questions> , response: Response<Questions>) {
                    if (response.isSuccessful)
                    {
                        loading_questionSend?.visibility = View.GONE
+                   } else {
+                       onFailure(call, HttpException(response))
                    }
                 }
             })
@@ -128,11 +132,13 @@ class QuestionSend : Fragment() {
         ApiClient.getApiClientNews().create(Services::class.java).sendQuestions("insert",keyUsername,title_question,desc_question,isPrivate)
             .enqueue(object : Callback<Questions> {
                 override fun onFailure(call: Call<Questions>, t: Throwable) {
+                    if (view == null) return
 
                     Toast.makeText(activity,"خطا در برقراری ارتباط! لطفا اینترنت خود را بررسی کنید",Toast.LENGTH_LONG).show()
                     btn_questionSend_next.revertAnimation()
                 }
                 override fun onResponse(call: Call<Questions> , response: Response<Questions>) {
+                    if (view == null) return
                     if (response.isSuccessful)
                     {
                         val question_response = response.body()

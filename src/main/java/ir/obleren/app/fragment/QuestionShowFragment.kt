@@ -35,9 +35,22 @@ import kotlinx.android.synthetic.main.fragment_question_show.view.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
-class QuestionShowFragment (var postid : Int,val title: String, val description : String, val commentValue : Int, val totalView : Int, val lastDate : String) : Fragment() {
+class QuestionShowFragment () : Fragment() {
+    val postid get() = requireArguments().getInt("postid")
+    val title: String get() = requireArguments().getString("title")!!
+    val description: String get() = requireArguments().getString("description")!!
+    val commentValue get() = requireArguments().getInt("commentValue")
+    val totalView get() = requireArguments().getInt("totalView")
+    val lastDate: String get() = requireArguments().getString("lastDate")!!
+    constructor(postid : Int, title: String, description : String, commentValue : Int, totalView : Int, lastDate : String) : this() {
+        arguments = Bundle().apply {
+            putInt("postid", postid); putString("title", title); putString("description", description)
+            putInt("commentValue", commentValue); putInt("totalView", totalView); putString("lastDate", lastDate)
+        }
+    }
 
     var page: Int = 0
     private lateinit var adapter : AdapterAnswerShow
@@ -97,12 +110,13 @@ class QuestionShowFragment (var postid : Int,val title: String, val description 
         val api : Services = ApiClient.getApiClientNews().create(Services::class.java)
         api.sendReplayUser("replayuser",userInformation.keyUsername,postid,description).enqueue(object : Callback<Questions> {
             override fun onResponse(call: Call<Questions>, response: Response<Questions>) {
+                if (context == null) return
                 if (response.isSuccessful){
                     if (response.body()?.response == "sent"){
                         Toast.makeText(activity as Context, "پیام شما با موفقیت ارسال شد و پس از باز بینی منتشر خواهد شد" , Toast.LENGTH_LONG).show()
                     }else{
-                        // Only "sent" and "unsent" show a toast. Any other body, an unsuccessful
-                        // response or a network failure is silent.
+                        // Only "sent", "unsent" and a network failure show a toast. Any other
+                        // body or an unsuccessful response is silent.
                         if (response.body()?.response ?: null == "unsent"){
                             Toast.makeText(activity as Context, "خطا! مشکلی پیش آمده است! دقایق دیگر تلاش کنید" , Toast.LENGTH_LONG).show()
                         }
@@ -111,6 +125,8 @@ class QuestionShowFragment (var postid : Int,val title: String, val description 
             }
 
             override fun onFailure(call: Call<Questions>, t: Throwable) {
+                if (context == null) return
+                Toast.makeText(activity as Context, "خطا در برقراری ارتباط! لطفا اینترنت خود را بررسی کنید" , Toast.LENGTH_LONG).show()
             }
         })
     }
@@ -172,6 +188,7 @@ class QuestionShowFragment (var postid : Int,val title: String, val description 
         val api : Services = ApiClient.getApiClientNews().create(Services::class.java)
         api.getAllAnswers("all_answer",postid,page).enqueue(object : Callback<List<Answer>> {
             override fun onResponse(call: Call<List<Answer>>, response: Response<List<Answer>>) {
+                if (view == null) return
                 if (response.isSuccessful){
                     val listAnswerData = response.body()
 
@@ -181,9 +198,9 @@ class QuestionShowFragment (var postid : Int,val title: String, val description 
                     }else{
                         listAnswerData?.let {
                             list.addAll(it)
-                            // The same accumulated list is handed over each time, so the adapter
-                            // always shows every page fetched so far.
-                            adapter.setNewData(list)
+                            // A copy of the accumulated list is handed over each time, so the
+                            // adapter always shows every page fetched so far.
+                            adapter.setList(list)
                         }
                     }
 
@@ -197,10 +214,13 @@ class QuestionShowFragment (var postid : Int,val title: String, val description 
                             adapter.loadMoreModule?.loadMoreComplete()
                         }
                     }
+                } else {
+                    onFailure(call, HttpException(response))
                 }
             }
 
             override fun onFailure(call: Call<List<Answer>>, t: Throwable) {
+                if (view == null) return
                 if (type == 1){
                     requireView().loading_questionshowanswerFragment?.visibility = View.GONE
                     requireView().fl_questionShowAnswerFragment_try_connection?.visibility = View.VISIBLE
