@@ -25,6 +25,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +60,10 @@ import ir.obleren.server.Store;
 public class CommunityJobsTest extends AppTest {
 
     private static final String OTHER = "09120000002", SARA = "سارا محمدی", REZA = "رضا کریمی";
+    /** A loopback port where nothing listens, and what the app says when it can't reach its server. */
+    private static final String CLOSED = "http://127.0.0.1:1/fitness/", NO_NETWORK = "خطا در برقراری ارتباط! لطفا اینترنت خود را بررسی کنید";
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     // ---- J8
@@ -70,8 +74,16 @@ public class CommunityJobsTest extends AppTest {
         openBoard();
         RecyclerView rv = recycler(R.id.rv_fragmentQuestionAndAnswer);
         waitFor("page 1", () -> data(rv).size() == 10);
+        boolean[] told = {false};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
         scrollToEnd(rv);
         waitFor("page 2", () -> data(rv).size() == 13);
+        assertTrue("the list was not told of page 2", told[0]);
         assertListEnds(rv);
         shows(row(rv, 11), "تمرین با معده‌ی خالی", SARA, "10 ساعت پیش");
         shows(row(rv, 12), "درد زانو در اسکوات", "ناشناس");
@@ -188,11 +200,15 @@ public class CommunityJobsTest extends AppTest {
         assertEquals("پیام شما با موفقیت ارسال شد و پس از باز بینی منتشر خواهد شد", ShadowToast.getTextOfLatestToast());
         assertEquals(USER + " ممنون از پاسخ", last(Server.store().answers).user_name + " " + last(Server.store().answers).description);
         assertEquals(13, Server.store().questions.get(0).view);
+        page.findViewById(R.id.ll_questionShowFragment_replay).performClick();
+        sendOffline(ShadowDialog.getLatestDialog());
 
         page.findViewById(R.id.iv_questionShowFragment_shareQuestion).performClick();
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("آیا صبح ناشتا تمرین کنم"));
+        rotate();
+        assertEquals("تمرین با معده‌ی خالی", text(top().requireView(), R.id.tv_questionShowFragment_title));
     }
 
     // ---- J12
@@ -201,6 +217,7 @@ public class CommunityJobsTest extends AppTest {
     public void coachProfileReviewsAndWritingOne() {
         for (int i = 1; i <= 11; i++) Server.store().reviews.add(review("نظر " + i, i));
         openCoach(1);
+        rotate();
         View profile = top().requireView();
         waitFor("the profile", () -> REZA.equals(text(profile, R.id.tv_profileFragment_name)));
         shows(profile, "مربی بدنسازی و آمادگی جسمانی", "نقد و بررسی کاربران ( 12 دیدگاه )", "درخواست برنامه تمرینی");
@@ -225,6 +242,9 @@ public class CommunityJobsTest extends AppTest {
         waitFor("the review", () -> "نظر شما با موفقیت ارسال شد و پس از بازبینی منتشر خواهد شد".equals(ShadowToast.getTextOfLatestToast()));
         Store.Review written = last(Server.store().reviews);
         assertEquals("علی رضایی: مربی دقیق و خوش‌برخورد", written.name + ": " + written.review);
+        profile.findViewById(R.id.ll_profileFragment_sendReview).performClick();
+        waitFor("the dialog again", () -> ShadowDialog.getLatestDialog() != dialog);
+        sendOffline(ShadowDialog.getLatestDialog());
 
         profile.findViewById(R.id.btn_profileFragment_diet).performClick();
         settle();
@@ -262,6 +282,7 @@ public class CommunityJobsTest extends AppTest {
         hub.findViewById(R.id.ll_WERF_chat).performClick();
         settle();
         assertTrue(top() instanceof ChatFragment);
+        rotate();
         View chat = top().requireView();
         RecyclerView rv = recycler(R.id.recyclerChat_chatFragment);
         waitFor("the conversation", () -> data(rv).size() == 1 && REZA.equals(text(chat, R.id.tv_chatFragment_doctorName)));
@@ -269,6 +290,11 @@ public class CommunityJobsTest extends AppTest {
         waitFor("the visit", () -> Server.store().chats.get(0).read);
 
         ((EditText) chat.findViewById(R.id.et_chatFragment_chatMessage)).setText("سلام، از کی شروع کنم؟");
+        System.setProperty(Server.URL_PROPERTY, CLOSED);
+        chat.findViewById(R.id.ib_chatFragment_send).performClick();
+        waitFor("the failure told", () -> NO_NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("سلام، از کی شروع کنم؟", text(chat, R.id.et_chatFragment_chatMessage));
+        Server.start();
         chat.findViewById(R.id.ib_chatFragment_send).performClick();
         waitFor("my message", () -> data(recycler(R.id.recyclerChat_chatFragment)).size() == 2);
         RecyclerView sent = recycler(R.id.recyclerChat_chatFragment);
@@ -307,12 +333,109 @@ public class CommunityJobsTest extends AppTest {
         assertEquals(View.GONE, again.findViewById(R.id.tv_WERF_chatCount).getVisibility());
     }
 
+    // ---- J8-J13: screens left before their replies, and error statuses
+
+    @Test
+    public void screensLeftBeforeTheirRepliesLand() {
+        home();
+        main.findViewById(R.id.ll_mainActivity_coach).performClick();
+        leaveAtOnce();
+        openCoaches();
+        row(recycler(R.id.rv_expertFragment), 1).findViewById(R.id.cardItemExpert).performClick();
+        leaveAtOnce();
+        main.getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container_mainActivity, new ChatFragment(2, "chat_workout")).addToBackStack(null).commit();
+        leaveAtOnce();
+
+        openBoard();
+        RecyclerView board = recycler(R.id.rv_fragmentQuestionAndAnswer);
+        waitFor("the board", () -> data(board).size() == 2);
+        row(board, 0).performClick();
+        leaveAtOnce();
+        top().requireView().findViewById(R.id.btn_questionAndAnswer_favourite).performClick();
+        leaveAtOnce();
+        main.onBackPressed();
+        main.findViewById(R.id.ll_mainActivity_question).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        top().requireView().findViewById(R.id.btn_questionAndAnswer_add).performClick();
+        settle();
+        assertTrue(top() instanceof QuestionSend);
+    }
+
+    @Test
+    public void errorStatusesEndInARetry() {
+        openCoaches();
+        serverAnswersErrors();
+        row(recycler(R.id.rv_expertFragment), 1).findViewById(R.id.cardItemExpert).performClick();
+        settle();
+        retryShown(R.id.loadingProfileCoach, R.id.fl_profileCoach_try_connection);
+        main.onBackPressed();
+        main.onBackPressed();
+        main.findViewById(R.id.ll_mainActivity_coach).performClick();
+        settle();
+        retryShown(R.id.loading_expertFragment, R.id.fl_expertFragment_try_connection);
+        Server.start();
+        top().requireView().findViewById(R.id.fl_expertFragment_try_connection).performClick();
+        waitFor("the coaches on retry", () -> data(recycler(R.id.rv_expertFragment)).size() == 2);
+        main.onBackPressed();
+
+        serverAnswersErrors();
+        main.findViewById(R.id.ll_mainActivity_question).performClick();
+        settle();
+        retryShown(R.id.loading_questionAndAnswer, R.id.fl_questionAndAnswer_try_connection);
+        Server.start();
+        top().requireView().findViewById(R.id.fl_questionAndAnswer_try_connection).performClick();
+        waitFor("the board on retry", () -> data(recycler(R.id.rv_fragmentQuestionAndAnswer)).size() == 2);
+        serverAnswersErrors();
+        row(recycler(R.id.rv_fragmentQuestionAndAnswer), 0).performClick();
+        settle();
+        retryShown(R.id.loading_questionshowanswerFragment, R.id.fl_questionShowAnswerFragment_try_connection);
+        main.onBackPressed();
+        top().requireView().findViewById(R.id.btn_questionAndAnswer_favourite).performClick();
+        settle();
+        retryShown(R.id.loading_questionFavourite, R.id.fl_questionFavourite_try_connection);
+        main.onBackPressed();
+        top().requireView().findViewById(R.id.btn_questionAndAnswer_add).performClick();
+        settle();
+        retryShown(R.id.loading_questionSend, R.id.fl_questionSend_try_connection);
+    }
+
     // ---- the way there and helpers
 
     private void home() {
         signIn();
-        main = launch(MainActivity.class);
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         settle();
+    }
+
+    /** A rotation: the activity and its fragments are built anew from their saved state. */
+    private void rotate() {
+        screen.recreate();
+        main = screen.get();
+    }
+
+    /** Opens what was tapped and leaves it at once, before its replies land; then they land. */
+    private void leaveAtOnce() {
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        settle();
+    }
+
+    /** The screen's first load failed: its loader is gone and its retry view is shown. */
+    private void retryShown(int loader, int retry) {
+        View page = top().requireView();
+        waitFor("the retry view", () -> page.findViewById(loader).getVisibility() == View.GONE
+                && page.findViewById(retry).getVisibility() == View.VISIBLE);
+    }
+
+    /** Sends a text from the reply dialog while the server can't be reached: the user is told. */
+    private static void sendOffline(Dialog dialog) {
+        ((EditText) dialog.findViewById(R.id.et_dialogReplay)).setText("دوباره");
+        System.setProperty(Server.URL_PROPERTY, CLOSED);
+        dialog.findViewById(R.id.tv_dialogReplay_ok).performClick();
+        waitFor("the failure told", () -> NO_NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        Server.start();
     }
 
     private void openBoard() {

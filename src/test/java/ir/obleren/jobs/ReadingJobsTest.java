@@ -22,6 +22,8 @@ import com.example.managerhamrah.InboxFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -67,7 +69,8 @@ public class ReadingJobsTest extends AppTest {
             store.inbox.add(old);
         }
         signIn();
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         RecyclerView list = inbox(main, "13");
         AdapterInbox adapter = (AdapterInbox) list.getAdapter();
         advance(100);
@@ -80,6 +83,9 @@ public class ReadingJobsTest extends AppTest {
         Fragment post = tap(first, main, HOME, InboxPostFragment.class);
         assertTrue(texts(post.requireView()).contains("به برنامه خوش آمدید"));
         waitFor("the message marked read", () -> store.inboxRead.contains(USER + ":1"));
+        screen.recreate();
+        main = screen.get();
+        assertTrue(texts(top(main, HOME).requireView()).contains("به برنامه خوش آمدید"));
         main.onBackPressed();
         View reloaded = top(main, HOME).requireView().findViewById(R.id.loading_inboxFragment);
         waitFor("the inbox reloaded", () -> reloaded.getVisibility() == View.GONE);
