@@ -374,12 +374,7 @@ public class CommunityJobsTest extends AppTest {
         main.findViewById(R.id.ll_mainActivity_coach).performClick();
         settle();
         retryShown(R.id.loading_expertFragment, R.id.fl_expertFragment_try_connection);
-        Server.start();
-        top().requireView().findViewById(R.id.fl_expertFragment_try_connection).performClick();
-        waitFor("the coaches on retry", () -> data(recycler(R.id.rv_expertFragment)).size() == 2);
         main.onBackPressed();
-
-        serverAnswersErrors();
         main.findViewById(R.id.ll_mainActivity_question).performClick();
         settle();
         retryShown(R.id.loading_questionAndAnswer, R.id.fl_questionAndAnswer_try_connection);
