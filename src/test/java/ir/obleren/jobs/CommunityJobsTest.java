@@ -342,7 +342,9 @@ public class CommunityJobsTest extends AppTest {
         leaveAtOnce();
         openCoaches();
         row(recycler(R.id.rv_expertFragment), 1).findViewById(R.id.cardItemExpert).performClick();
-        leaveAtOnce();
+        main.getSupportFragmentManager().executePendingTransactions();
+        rotate();
+        settle();
         main.getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_container_mainActivity, new ChatFragment(2, "chat_workout")).addToBackStack(null).commit();
         leaveAtOnce();
