@@ -360,6 +360,7 @@ public class CommunityJobsTest extends AppTest {
         main.findViewById(R.id.ll_mainActivity_question).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         top().requireView().findViewById(R.id.btn_questionAndAnswer_add).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
         settle();
         assertTrue(top() instanceof QuestionSend);
     }
