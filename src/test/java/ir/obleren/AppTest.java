@@ -22,7 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -62,6 +66,15 @@ public abstract class AppTest {
     /** From here on every request of the app gets an error status (404), as from a failing server; Server.start() mends it. */
     protected static void serverAnswersErrors() {
         System.setProperty(Server.URL_PROPERTY, Server.start() + "down/");
+    }
+
+    /** From here on every request of the app fails as with no network (a closed loopback port); Server.start() mends it. */
+    protected static void serverUnreachable() {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(Server.URL_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort() + "/fitness/");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Runs the main looper, letting network answers land, until the condition holds (10 s at most). */

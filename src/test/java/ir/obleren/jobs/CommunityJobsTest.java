@@ -65,7 +65,7 @@ public class CommunityJobsTest extends AppTest {
 
     private static final String OTHER = "09120000002", SARA = "سارا محمدی", REZA = "رضا کریمی";
     /** A loopback port where nothing listens, and what the app says when it can't reach its server. */
-    private static final String CLOSED = "http://127.0.0.1:1/fitness/", NO_NETWORK = "خطا در برقراری ارتباط! لطفا اینترنت خود را بررسی کنید";
+    private static final String NO_NETWORK = "خطا در برقراری ارتباط! لطفا اینترنت خود را بررسی کنید";
 
     private ActivityController<MainActivity> screen;
     private MainActivity main;
@@ -308,7 +308,7 @@ public class CommunityJobsTest extends AppTest {
         waitFor("the visit", () -> Server.store().chats.get(0).read);
 
         ((EditText) chat.findViewById(R.id.et_chatFragment_chatMessage)).setText("سلام، از کی شروع کنم؟");
-        System.setProperty(Server.URL_PROPERTY, CLOSED);
+        serverUnreachable();
         chat.findViewById(R.id.ib_chatFragment_send).performClick();
         waitFor("the failure told", () -> NO_NETWORK.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("سلام، از کی شروع کنم؟", text(chat, R.id.et_chatFragment_chatMessage));
@@ -457,7 +457,7 @@ public class CommunityJobsTest extends AppTest {
     /** Sends a text from the reply dialog while the server can't be reached: the user is told. */
     private static void sendOffline(Dialog dialog) {
         ((EditText) dialog.findViewById(R.id.et_dialogReplay)).setText("دوباره");
-        System.setProperty(Server.URL_PROPERTY, CLOSED);
+        serverUnreachable();
         dialog.findViewById(R.id.tv_dialogReplay_ok).performClick();
         waitFor("the failure told", () -> NO_NETWORK.equals(ShadowToast.getTextOfLatestToast()));
         Server.start();

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 
 import ir.obleren.R;
 import ir.obleren.app.activities.BmiBmrFragment;
@@ -128,9 +127,7 @@ public class HomeJobsTest extends AppTest {
                 && text(main, R.id.tv_workoutStatus).equals("دوره ورزشی: شروع شده")
                 && main.findViewById(R.id.tvNumberInboxToolbar).getVisibility() == View.GONE);
 
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty(Server.URL_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort() + "/fitness/");
-        }
+        serverUnreachable();
         MainActivity offline = home();
         assertEquals("۸۰", text(offline, R.id.tv_mainactivity_weight));
     }

@@ -26,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -147,7 +144,7 @@ public class ReadingJobsTest extends AppTest {
     }
 
     @Test
-    public void articleListShowsItsEmptyViewAndRetriesAFailedRequest() throws IOException {
+    public void articleListShowsItsEmptyViewAndRetriesAFailedRequest() {
         signIn();
         MainActivity main = launch(MainActivity.class);
         View showAll = main.findViewById(R.id.tv_mainActivity_articleShow);
@@ -161,15 +158,10 @@ public class ReadingJobsTest extends AppTest {
         settle();
 
         Server.reset();
-        String url = System.getProperty(Server.URL_PROPERTY);
-        View failed;
-        try {
-            System.setProperty(Server.URL_PROPERTY, closedUrl());
-            failed = tap(showAll, main, HOME, ArticleFragment.class).requireView();
-            waitFor("the retry view", () -> failed.findViewById(R.id.fl_articleFragment_try_connection).getVisibility() == View.VISIBLE);
-        } finally {
-            System.setProperty(Server.URL_PROPERTY, url);
-        }
+        serverUnreachable();
+        View failed = tap(showAll, main, HOME, ArticleFragment.class).requireView();
+        waitFor("the retry view", () -> failed.findViewById(R.id.fl_articleFragment_try_connection).getVisibility() == View.VISIBLE);
+        Server.start();
         assertEquals(View.GONE, failed.findViewById(R.id.tv_articleFragment_empty).getVisibility());
         failed.findViewById(R.id.fl_articleFragment_try_connection).performClick();
         RecyclerView list = failed.findViewById(R.id.rv_articleFragment);
@@ -400,12 +392,5 @@ public class ReadingJobsTest extends AppTest {
     private static String videoUri(Fragment player, int id) {
         VideoView view = player.requireView().findViewById(id);
         return shadowOf(view).getVideoURIString();
-    }
-
-    /** A loopback address where nothing listens, so that requests fail at once. */
-    private static String closedUrl() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/fitness/";
-        }
     }
 }

@@ -220,7 +220,7 @@ public class WorkoutJobsTest extends AppTest {
         exercises();
         tap(shown(DaysFragment.class), R.id.buttonStartPractices);
         ShowPracticeFragment last = shown(ShowPracticeFragment.class);
-        System.setProperty(Server.URL_PROPERTY, "http://127.0.0.1:1/fitness/");
+        serverUnreachable();
         tap(last, R.id.start_end_show_practice);
         tap(last, R.id.start_end_show_practice);
         settle();
