@@ -99,7 +99,7 @@ public class CookingFragment extends Fragment {
 
         // Uses the news client, with the "cookings" type selecting recipes.
         apiClientInterface = ApiClient.getApiClientNews().create(ApiClientCookingInterface.class);
-        Call<ArrayList<Cooking>> call = apiClientInterface.getNewsInfo("cookings", pagenumber);
+        Call<ArrayList<Cooking>> call = apiClientInterface.getCookingInfo("cookings", pagenumber);
         call.enqueue(new Callback<ArrayList<Cooking>>() {
             @Override
             public void onResponse(Call<ArrayList<Cooking>> call, Response<ArrayList<Cooking>> response) {

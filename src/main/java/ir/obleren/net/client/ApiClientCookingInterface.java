@@ -10,5 +10,5 @@ import retrofit2.http.Query;
 
 public interface ApiClientCookingInterface {
     @GET("getTutorialApi.php")
-    Call<ArrayList<Cooking>> getNewsInfo(@Query("item_type") String item_type, @Query("page") int last_id_fetch);
+    Call<ArrayList<Cooking>> getCookingInfo(@Query("item_type") String item_type, @Query("page") int page);
 }

@@ -10,5 +10,5 @@ import retrofit2.http.Query;
 
 public interface ApiClientGymInterface {
     @GET("getTutorialApi.php")
-    Call<ArrayList<Gym>> getGymVideo(@Query("item_type") String item_type, @Query("page") int last_id_fetch);
+    Call<ArrayList<Gym>> getGymVideo(@Query("item_type") String item_type, @Query("page") int page);
 }

@@ -31,53 +31,53 @@ import retrofit2.http.Query;
 public interface ApiClientInterface {
     @FormUrlEncoded
     @POST("smsRegister.php")
-    Call<User> register(@Field("user_name") String edtxtmobilenum, @Field("verifyCode") String edtxtverifyCode, @Field("pusheid") String adressInternet);
+    Call<User> register(@Field("user_name") String userName, @Field("verifyCode") String verifyCode, @Field("pusheid") String pusheId);
 
     @GET("smsVerify.php")
-    Call<User> verifyCode(@Query("user_name") String edtxtmobilenum, @Query("mac_address") String adressInternet, @Query("date") String newDate);
+    Call<User> verifyCode(@Query("user_name") String userName, @Query("mac_address") String macAddress, @Query("date") String date);
 
     @GET("getuserData.php")
     Single<Response<MainModel>> getUserDetails(@Query("user_name") String _usernameUser, @Query("gettype") String data_type);
 
     @GET("mainCheck.php")
-    Call<MainModel> mainDashboardCheck(@Query("user_name") String edtxtmobilenum, @Query("type") String data_type);
+    Call<MainModel> mainDashboardCheck(@Query("user_name") String userName, @Query("type") String data_type);
 
     @GET("requestExerciseCheck.php")
-    Call<Program> exerciseCheckSentOrNotSentRequest(@Query("user_name") String edtxtmobilenum);
+    Call<Program> exerciseCheckSentOrNotSentRequest(@Query("user_name") String userName);
 
     @GET("requestDietCheck.php")
-    Call<Program> dietCheckSentOrNotSentRequest(@Query("user_name") String edtxtmobilenum);
+    Call<Program> dietCheckSentOrNotSentRequest(@Query("user_name") String userName);
 
     @GET("Edit_personal.php")
-    Call<User> edti_personal(@Query("user_name") String edtxtmobilenum,
+    Call<User> edti_personal(@Query("user_name") String userName,
                              @Query("type_setting") String type_setting,
                              @Query("name")String name,
-                             @Query("city") String edtxtcity,
-                             @Query("age") int edtxt_age,
-                             @Query("height") String edtxt_height,
-                             @Query("weight") String edtxt_weight,
+                             @Query("city") String city,
+                             @Query("age") int age,
+                             @Query("height") String height,
+                             @Query("weight") String weight,
                              @Query("gender")int gender);
 
     @GET("Edit_personal.php")
-    Call<User> edit_body(@Query("user_name") String edtxtmobilenum,
+    Call<User> edit_body(@Query("user_name") String userName,
                              @Query("type_setting") String type_setting,
-                             @Query("waist") String edtxt_waistEdt,
-                             @Query("arm_around") String edtxt_aroundarm,
-                             @Query("thigh_legs")String edtxt_legsarm);
+                             @Query("waist") String waist,
+                             @Query("arm_around") String armAround,
+                             @Query("thigh_legs")String thighLegs);
 
     @GET("Edit_personal.php")
-    Call<User> edit_idealweight(@Query("user_name") String edtxtmobilenum,
+    Call<User> edit_idealweight(@Query("user_name") String userName,
                              @Query("type_setting") String type_setting,
-                             @Query("ideal_weight") String edtxt_idealweight);
+                             @Query("ideal_weight") String idealWeight);
 
     @GET("requestExercise.php")
-    Call<Program> exerciseRequest(@Query("user_name") String edtxtmobilenum,
+    Call<Program> exerciseRequest(@Query("user_name") String userName,
                                   @Query("exercise_message") String message,
                                   @Query("date") String date,
                                   @Query("coach_exercise_id") int coach_id);
 
     @GET("requestDiet.php")
-    Call<Program> dietRequest(@Query("user_name") String edtxtmobilenum,
+    Call<Program> dietRequest(@Query("user_name") String userName,
                               @Query("diet_message") String message,
                               @Query("diet_bmr") String bmr,
                               @Query("diet_exercise_type") String exercise_type,
@@ -85,41 +85,41 @@ public interface ApiClientInterface {
                               @Query("coach_diet_id") int coach_id);
 
     @GET("requestDietForm.php")
-    Call<Program> dietFormStep1(@Query("user_name") String edtxtmobilenum,
+    Call<Program> dietFormStep1(@Query("user_name") String userName,
                                 @Query("diet_form_type") String step_typ,
                                  @Query("diet_type") String diet_type);
 
     @GET("requestDietForm.php")
-    Call<Program> dietFormStep2(@Query("user_name") String edtxtmobilenum,
+    Call<Program> dietFormStep2(@Query("user_name") String userName,
                                 @Query("diet_form_type") String step_typ,
                                 @Query("diet_how_to") String diet_how_to_like);
 
     @GET("requestDietForm.php")
-    Call<Program> dietFormStep3(@Query("user_name") String edtxtmobilenum,
+    Call<Program> dietFormStep3(@Query("user_name") String userName,
                                 @Query("diet_form_type") String step_typ,
                                 @Query("diet_illness") String dietIllness);
 
     @GET("requestDietForm.php")
-    Call<Program> dietFormStep4(@Query("user_name") String edtxtmobilenum,
+    Call<Program> dietFormStep4(@Query("user_name") String userName,
                                 @Query("diet_form_type") String step_typ,
                                 @Query("diet_Alergy") String dietAllergy);
 
     @GET("getExercise.php")
-    Call<Program> getUserExercise(@Query("user_name") String edtxtmobilenum);
+    Call<Program> getUserExercise(@Query("user_name") String userName);
 
     @GET("getDiet.php")
-    Call<Program> getUserDiet(@Query("user_name") String edtxtmobilenum);
+    Call<Program> getUserDiet(@Query("user_name") String userName);
 
     @FormUrlEncoded
     @POST("profilepic.php")
-    Call<User> uploadProfile(@Field("username") String edtxtmobilenum, @Field("profile_path") String image);
+    Call<User> uploadProfile(@Field("username") String userName, @Field("profile_path") String image);
 
     @FormUrlEncoded
     @POST("bodypic.php")
     Call<User> upload_body_pic(@Field("username")String username, @Field("pic_front_path")String image);
 
     @GET("inbox.php")
-    Call<Visit> visitGetCount(@Query("type") String edtxtuser_type, @Query("username") String edtxtuser_id);
+    Call<Visit> visitGetCount(@Query("type") String type, @Query("username") String userName);
 
     @GET("update.php")
     Call<Option> updateChecker();
@@ -128,10 +128,10 @@ public interface ApiClientInterface {
     Call<MainModel> getMainData(@Query("user_name") String userId, @Query("gettype") String userType);
 
     @GET("getTutorialApi.php")
-    Call<ArrayList<News>> getNewsInfo(@Query("item_type") String item_type, @Query("page") int last_id_fetch);
+    Call<ArrayList<News>> getNewsInfo(@Query("item_type") String item_type, @Query("page") int page);
 
     @GET("getTutorialApi.php")
-    Call<ArrayList<Article>> getARticle(@Query("item_type") String item_type, @Query("page") int last_id_fetch);
+    Call<ArrayList<Article>> getARticle(@Query("item_type") String item_type, @Query("page") int page);
 
     @GET("getTutorialApi.php")
     Call<ArrayList<Yoga>> getYogaVideo(@Query("item_type") String item_type);
@@ -140,13 +140,13 @@ public interface ApiClientInterface {
     Call<Gym> getPushe();
 
     @GET("ticket/sendTicket.php")
-    Call<Ticket> send_message(@Query("user_name") String edtxtmobilenum, @Query("subject") String title, @Query("message") String message, @Query("date") String date);
+    Call<Ticket> send_message(@Query("user_name") String userName, @Query("subject") String title, @Query("message") String message, @Query("date") String date);
 
     @GET("ticket/getTicket.php")
-    Call<ArrayList<Ticket>> get_message(@Query("user_name") String edtxtmobilenum);
+    Call<ArrayList<Ticket>> get_message(@Query("user_name") String userName);
 
     @GET("deleteVerifyCode.php")
-    Call<User> deleteVerifyCode(@Query("user_name") String edtxtmobilenum);
+    Call<User> deleteVerifyCode(@Query("user_name") String userName);
 
 
     //region bazaar
@@ -172,13 +172,13 @@ public interface ApiClientInterface {
     Call<UserSave> uploadBodyPic(@Field("username") String userName, @Field("pic_front_path") String pic_front_path, @Field("pictype") String pictype);
     @FormUrlEncoded
     @POST("bodypic.php")
-    Call<UserSave> uploadBodyPicBack(@Field("username") String userName, @Field("pic_back_path") String pic_front_path, @Field("pictype") String pictype);
+    Call<UserSave> uploadBodyPicBack(@Field("username") String userName, @Field("pic_back_path") String pic_back_path, @Field("pictype") String pictype);
     @FormUrlEncoded
     @POST("bodypic.php")
-    Call<UserSave> uploadBodyPicLeft(@Field("username") String userName, @Field("pic_left_path") String pic_front_path, @Field("pictype") String pictype);
+    Call<UserSave> uploadBodyPicLeft(@Field("username") String userName, @Field("pic_left_path") String pic_left_path, @Field("pictype") String pictype);
     @FormUrlEncoded
     @POST("bodypic.php")
-    Call<UserSave> uploadBodyPicRight(@Field("username") String userName, @Field("pic_right_path") String pic_front_path, @Field("pictype") String pictype);
+    Call<UserSave> uploadBodyPicRight(@Field("username") String userName, @Field("pic_right_path") String pic_right_path, @Field("pictype") String pictype);
 
 
     //region edit body pic
@@ -187,13 +187,13 @@ public interface ApiClientInterface {
     Call<User> edit_uploadBodyPic(@Field("username") String userName, @Field("pic_front_path") String pic_front_path, @Field("pictype") String pictype);
     @FormUrlEncoded
     @POST("bodypic.php")
-    Call<User> edit_uploadBodyPicBack(@Field("username") String userName, @Field("pic_back_path") String pic_front_path, @Field("pictype") String pictype);
+    Call<User> edit_uploadBodyPicBack(@Field("username") String userName, @Field("pic_back_path") String pic_back_path, @Field("pictype") String pictype);
     @FormUrlEncoded
     @POST("bodypic.php")
-    Call<User> edit_uploadBodyPicLeft(@Field("username") String userName, @Field("pic_left_path") String pic_front_path, @Field("pictype") String pictype);
+    Call<User> edit_uploadBodyPicLeft(@Field("username") String userName, @Field("pic_left_path") String pic_left_path, @Field("pictype") String pictype);
     @FormUrlEncoded
     @POST("bodypic.php")
-    Call<User> edit_uploadBodyPicRight(@Field("username") String userName, @Field("pic_right_path") String pic_front_path, @Field("pictype") String pictype);
+    Call<User> edit_uploadBodyPicRight(@Field("username") String userName, @Field("pic_right_path") String pic_right_path, @Field("pictype") String pictype);
     //endregion
 
 

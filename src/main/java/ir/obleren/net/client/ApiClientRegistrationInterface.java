@@ -12,12 +12,12 @@ import retrofit2.http.Query;
 public interface ApiClientRegistrationInterface {
 
     @GET("insertData.php")
-    Call<UserSave> insertDataToDatabase(@Query("name") String edtxtname, @Query("user_name") String edtxtmobilenum, @Query("city") String edtxtcity,
-                                        @Query("age") int edtxt_age, @Query("gender")int gender, @Query("height") String edtxt_height, @Query("weight") String edtxt_weight,
-                                        @Query("waist") String edtxt_waistEdt, @Query("arm_around") String edtxt_aroundarm, @Query("thigh_legs") String edtxt_legsarm,
-                                        @Query("idealweight") String edtxt_idealweight, @Query("inviteCode") Long inviteCode);
+    Call<UserSave> insertDataToDatabase(@Query("name") String name, @Query("user_name") String userName, @Query("city") String city,
+                                        @Query("age") int age, @Query("gender")int gender, @Query("height") String height, @Query("weight") String weight,
+                                        @Query("waist") String waist, @Query("arm_around") String armAround, @Query("thigh_legs") String thighLegs,
+                                        @Query("idealweight") String idealWeight, @Query("inviteCode") Long inviteCode);
 
     @FormUrlEncoded
     @POST("registerLogin.php")
-    Call<UserSave> performRegistration(@Field("user_name") String _usernameUser, @Field("user_password") String _passUser, @Field("date") String currentDate);
+    Call<UserSave> performRegistration(@Field("user_name") String userName, @Field("user_password") String password, @Field("date") String currentDate);
 }

@@ -10,5 +10,5 @@ import retrofit2.http.Query;
 
 public interface ApiClientSixPackInterface {
     @GET("getTutorialApi.php")
-    Call<ArrayList<SixPack>> getSixPackVideo(@Query("item_type") String item_type, @Query("page") int last_id_fetch);
+    Call<ArrayList<SixPack>> getSixPackVideo(@Query("item_type") String item_type, @Query("page") int page);
 }
