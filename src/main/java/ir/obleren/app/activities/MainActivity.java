@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity {
         dashboard_barname_ghzaei.setTitle(context.getString(R.string.dashboard_barname_ghazaei));
         dashboard_barname_ghzaei.setDesc(context.getString(R.string.dashboard_barname_ghazaei_desc));
         dashboard_barname_ghzaei.setIcone(ResourcesCompat.getDrawable(context.getResources(), R.mipmap.ic_item_one, null));
-        dashboard_barname_ghzaei.setView(ResourcesCompat.getDrawable(context.getResources(), R.drawable.view_devider_line_one, null));
+        dashboard_barname_ghzaei.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.view_devider_line_one, null));
         dashboard_barname_ghzaei.setVisible(false);
         dashboard_barname_ghzaei.setIntent(false);
         dashboard_barname_ghzaei.setFragmentName("diet");
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity {
         dashboard_barname_tamrini.setTitle(context.getString(R.string.dashboard_barname_tamrini));
         dashboard_barname_tamrini.setDesc(context.getString(R.string.dashboard_barname_tamrini_desc));
         dashboard_barname_tamrini.setIcone(ResourcesCompat.getDrawable(context.getResources(), R.mipmap.ic_item_workout, null));
-        dashboard_barname_tamrini.setView(ResourcesCompat.getDrawable(context.getResources(), R.drawable.view_devider_line_two, null));
+        dashboard_barname_tamrini.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.view_devider_line_two, null));
         dashboard_barname_tamrini.setVisible(true);
         dashboard_barname_tamrini.setIntent(false);
         dashboard_barname_tamrini.setFragmentName("workout");

@@ -74,7 +74,7 @@ public class AdapterRecyclerviewDashboard extends RecyclerView.Adapter<AdapterRe
             title.setText(dashboard.getTitle());
             desc.setText(dashboard.getDesc());
             imageView.setImageDrawable(dashboard.getIcone());
-            view.setBackground(dashboard.getView());
+            view.setBackground(dashboard.getBackground());
 
 
             // The tap handler is replaced on every bind, so a recycled row always acts on the tile

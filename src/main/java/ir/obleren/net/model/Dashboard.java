@@ -10,7 +10,7 @@ public class Dashboard {
     private String title;
     private String desc;
     private Drawable icone;
-    private Drawable view;
+    private Drawable background;
     private boolean visible;
     private boolean intent;
     private String fragmentName;
@@ -40,12 +40,12 @@ public class Dashboard {
         this.icone = icone;
     }
 
-    public Drawable getView() {
-        return view;
+    public Drawable getBackground() {
+        return background;
     }
 
-    public void setView(Drawable view) {
-        this.view = view;
+    public void setBackground(Drawable background) {
+        this.background = background;
     }
 
     public boolean isVisible() {
