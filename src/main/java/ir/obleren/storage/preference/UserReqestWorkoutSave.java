@@ -123,7 +123,7 @@ public class UserReqestWorkoutSave {
         return preferences.getBoolean(KEY_BODY_PIC, false);
     }
 
-    public void setBODY_Pic(boolean bodyPic) {
+    public void setBodyPic(boolean bodyPic) {
         preferences.edit().putBoolean(KEY_BODY_PIC, bodyPic).apply();
     }
 }

@@ -24,7 +24,7 @@ public class TwoNamesOneValueTest {
         writer.setArmARound("35");
         writer.setThighLegs("55");
         writer.setKeyCouchExerciseId(6);
-        new UserReqestWorkoutSave(context).setBODY_Pic(true);
+        new UserReqestWorkoutSave(context).setBodyPic(true);
 
         UserInformation reader = new UserInformation(context);
         assertEquals("09123456789", reader.getKeyUsername());

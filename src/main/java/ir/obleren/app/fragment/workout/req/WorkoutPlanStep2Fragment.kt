@@ -110,13 +110,13 @@ class WorkoutPlanStep2Fragment : Fragment() {
                 // before the server answers, so the flag records that an image was picked, not
                 // that it arrived.
                 uploadBodyPic()
-                userReqestWorkoutSave.setBODY_Pic(true)
+                userReqestWorkoutSave.setBodyPic(true)
                 activity?.supportFragmentManager?.beginTransaction()?.replace(
                     R.id.fragment_container_mainActivity,
                     WorkoutPlanStep3Fragment()
                 )?.addToBackStack(null)?.commit()
             } else {
-                userReqestWorkoutSave.setBODY_Pic(false)
+                userReqestWorkoutSave.setBodyPic(false)
                 activity?.supportFragmentManager?.beginTransaction()?.replace(
                     R.id.fragment_container_mainActivity,
                     WorkoutPlanStep3Fragment()
