@@ -1,7 +1,6 @@
 package ir.obleren.core.extension
 
 import java.text.NumberFormat
-import java.util.Date
 import java.util.Locale
 
 private const val SECOND_MILLIS = 1000
@@ -10,10 +9,10 @@ private const val HOUR_MILLIS = 60 * MINUTE_MILLIS
 private const val DAY_MILLIS = 24 * HOUR_MILLIS
 
 fun Long.toElapsedTime(): String {
-    var time = Date(this).getTime()
+    var time = this
     if (time < 1000000000000L) {
         // if timestamp given in seconds, convert to millis
-        time *= 1000
+        time *= SECOND_MILLIS
     }
     val now = System.currentTimeMillis()
     if (time > now || time <= 0) {
@@ -26,11 +25,11 @@ fun Long.toElapsedTime(): String {
         "لحظاتی پیش"
     } else if (diff < 2 * MINUTE_MILLIS) {
         "یک دقیقه پیش"
-    } else if (diff < 60 * MINUTE_MILLIS) {
+    } else if (diff < HOUR_MILLIS) {
         nf.format(diff / MINUTE_MILLIS) + " دقیقه پیش "
     } else if (diff < 2 * HOUR_MILLIS) {
         "یه ساعت پیش"
-    } else if (diff < 24 * HOUR_MILLIS) {
+    } else if (diff < DAY_MILLIS) {
         nf.format(diff / HOUR_MILLIS) + " ساعت پیش "
     } else if (diff < 48 * HOUR_MILLIS) {
         "دیروز"
