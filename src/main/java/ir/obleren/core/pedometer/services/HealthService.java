@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ir.obleren.R;
+import ir.obleren.app.App;
 import ir.obleren.app.activities.StepCounterActivity;
 import ir.obleren.core.pedometer.database.HealthDatabase;
 import ir.obleren.core.pedometer.database.StepTableHelper;
@@ -97,7 +98,7 @@ public class HealthService extends Service implements SensorEventListener, StepL
 		final Intent notificationIntent = new Intent(this, StepCounterActivity.class);
 		final PendingIntent pendingIntent = PendingIntent.getActivities(this, 0, new Intent[] { notificationIntent }, 0);
 
-		notifyBuilder = new NotificationCompat.Builder(this, "health_notify")
+		notifyBuilder = new NotificationCompat.Builder(this, App.CHANNEL_ID)
 				.setContentTitle(getString(R.string.daily_step_counter))
 				.setContentText(String.format("%s / %s", 0, 6000))
 				.setSmallIcon(R.drawable.ic_notification)
