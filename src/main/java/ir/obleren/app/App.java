@@ -18,14 +18,12 @@ import ir.obleren.app.utils.Utils;
 
 public class App extends MultiDexApplication {
 
-    private Context context;
     public static final String CHANNEL_ID = "health_notify";
     private HttpProxyCacheServer proxy;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        context = getApplicationContext();
 
         Fabric.with(this, new Crashlytics());
 

@@ -52,7 +52,7 @@ public class MainFaqFragment extends Fragment {
         loginKeyValue = Objects.requireNonNull(getArguments()).getInt("checkSubLogin");
 
         // call onclick
-        onMyButtonClicked();
+        setClickListeners();
 
         // call toolbar
         setupToolbar();
@@ -64,12 +64,12 @@ public class MainFaqFragment extends Fragment {
 
 
     private void initView() {
-        cdFaq = (CardView) view.findViewById(R.id.cd_mainFaqFragment_faq);
-        cdAdvice = (CardView) view.findViewById(R.id.cd_mainFaqFragment_advice);
-        toolbar = (Toolbar) view.findViewById(R.id.toolar_mainFaqFragment);
+        cdFaq = view.findViewById(R.id.cd_mainFaqFragment_faq);
+        cdAdvice = view.findViewById(R.id.cd_mainFaqFragment_advice);
+        toolbar = view.findViewById(R.id.toolar_mainFaqFragment);
     }
 
-    private void onMyButtonClicked() {
+    private void setClickListeners() {
         cdFaq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,13 +68,9 @@ public class DataFakeGenerator {
         return sixPacks;
     }
 
-    /**
-     * The fully qualified name refers to the same Gym class that is imported, so the objects built
-     * below fit this list.
-     */
-    public static List<ir.obleren.net.model.Gym> gymList(Context context) {
+    public static List<Gym> gymList(Context context) {
 
-        List<ir.obleren.net.model.Gym> gyms = new ArrayList<>();
+        List<Gym> gyms = new ArrayList<>();
 
         for (int i = 0; i < 8; i++) {
             Gym gym = new Gym();
