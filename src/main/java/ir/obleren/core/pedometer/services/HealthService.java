@@ -50,7 +50,7 @@ public class HealthService extends Service implements SensorEventListener, StepL
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
