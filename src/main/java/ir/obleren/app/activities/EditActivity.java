@@ -92,18 +92,18 @@ public class EditActivity extends AppCompatActivity {
     }
 
     private void setupView() {
-        et_name = (EditText) findViewById(R.id.et_editActivity_name);
-        et_city = (EditText) findViewById(R.id.et_editActivity_city);
-        et_age = (EditText) findViewById(R.id.et_editActivity_age);
-        et_height = (EditText) findViewById(R.id.et_editActivity_height);
-        et_weight = (EditText) findViewById(R.id.et_editActivity_weight);
-        et_waist = (EditText) findViewById(R.id.et_editActivity_waist);
-        et_armAround = (EditText) findViewById(R.id.et_editActivity_armAround);
-        et_thighLegs = (EditText) findViewById(R.id.et_editActivity_thighLegs);
-        et_idealWeight = (EditText) findViewById(R.id.et_editActivity_idealWeight);
-        rg_gender = (RadioGroup) findViewById(R.id.rg_editActivity_gender);
-        iv_profile = (ImageView) findViewById(R.id.iv_editActivity_profile);
-        btn_save = (Button) findViewById(R.id.btn_editActivity_save);
+        et_name = findViewById(R.id.et_editActivity_name);
+        et_city = findViewById(R.id.et_editActivity_city);
+        et_age = findViewById(R.id.et_editActivity_age);
+        et_height = findViewById(R.id.et_editActivity_height);
+        et_weight = findViewById(R.id.et_editActivity_weight);
+        et_waist = findViewById(R.id.et_editActivity_waist);
+        et_armAround = findViewById(R.id.et_editActivity_armAround);
+        et_thighLegs = findViewById(R.id.et_editActivity_thighLegs);
+        et_idealWeight = findViewById(R.id.et_editActivity_idealWeight);
+        rg_gender = findViewById(R.id.rg_editActivity_gender);
+        iv_profile = findViewById(R.id.iv_editActivity_profile);
+        btn_save = findViewById(R.id.btn_editActivity_save);
     }
 
     private void fillView() {

@@ -51,17 +51,17 @@ public class Register2Activity extends AppCompatActivity {
     }
 
     private void setupView() {
-        et_name = (EditText) findViewById(R.id.et_register2Activity_name);
-        et_city = (EditText) findViewById(R.id.et_register2Activity_city);
-        et_age = (EditText) findViewById(R.id.et_register2Activity_age);
-        et_height = (EditText) findViewById(R.id.et_register2Activity_height);
-        et_weight = (EditText) findViewById(R.id.et_register2Activity_weight);
-        et_waist = (EditText) findViewById(R.id.et_register2Activity_waist);
-        et_armAround = (EditText) findViewById(R.id.et_register2Activity_armAround);
-        et_thighLegs = (EditText) findViewById(R.id.et_register2Activity_thighLegs);
-        et_inviteCode = (EditText) findViewById(R.id.et_register2Activity_inviteCode);
-        rg_gender = (RadioGroup) findViewById(R.id.rg_register2Activity_gender);
-        btn_next = (Button) findViewById(R.id.btn_register2Activity_next);
+        et_name = findViewById(R.id.et_register2Activity_name);
+        et_city = findViewById(R.id.et_register2Activity_city);
+        et_age = findViewById(R.id.et_register2Activity_age);
+        et_height = findViewById(R.id.et_register2Activity_height);
+        et_weight = findViewById(R.id.et_register2Activity_weight);
+        et_waist = findViewById(R.id.et_register2Activity_waist);
+        et_armAround = findViewById(R.id.et_register2Activity_armAround);
+        et_thighLegs = findViewById(R.id.et_register2Activity_thighLegs);
+        et_inviteCode = findViewById(R.id.et_register2Activity_inviteCode);
+        rg_gender = findViewById(R.id.rg_register2Activity_gender);
+        btn_next = findViewById(R.id.btn_register2Activity_next);
     }
 
     private boolean isEmpty(EditText editText) {

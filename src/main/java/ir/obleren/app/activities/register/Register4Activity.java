@@ -42,8 +42,8 @@ public class Register4Activity extends AppCompatActivity {
         setContentView(R.layout.activity_register4);
         userInformation = new UserInformation(this);
         session = new SessionManager(this);
-        editText_idealweight = (EditText) findViewById(R.id.et_registerActivity_idealweight);
-        btn_next = (Button) findViewById(R.id.btn_register4Activity_next);
+        editText_idealweight = findViewById(R.id.et_registerActivity_idealweight);
+        btn_next = findViewById(R.id.btn_register4Activity_next);
 
         registrationInterface = ApiClient.getApiClientNews().create(ApiClientRegistrationInterface.class);
 

@@ -68,9 +68,9 @@ public class RegisterActivity extends AppCompatActivity {
             finish();
         }
 
-        editText_username = (EditText) findViewById(R.id.et_registerActivity_username);
-        btn_next = (Button) findViewById(R.id.btn_registerActivity_next);
-        tv_registerActivity_privacy = (TextView) findViewById(R.id.tv_registerActivity_privacy);
+        editText_username = findViewById(R.id.et_registerActivity_username);
+        btn_next = findViewById(R.id.btn_registerActivity_next);
+        tv_registerActivity_privacy = findViewById(R.id.tv_registerActivity_privacy);
 
 
         btn_next.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_registerActvity);
+        coordinatorLayout = findViewById(R.id.coordinator_registerActvity);
 
         tv_registerActivity_privacy.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -155,8 +155,8 @@ public class RegisterSmsVerify extends AppCompatActivity {
     }
 
     private void setupView() {
-        et_verify = (EditText) findViewById(R.id.et_registerSmsVerify_verify);
-        btn_next = (Button) findViewById(R.id.btn_registerSmsVerify_next);
+        et_verify = findViewById(R.id.et_registerSmsVerify_verify);
+        btn_next = findViewById(R.id.btn_registerSmsVerify_next);
     }
 
 }
