@@ -20,10 +20,10 @@ import ir.obleren.R
 class AdapterInbox : BaseQuickAdapter<ModelInbox, BaseViewHolder>(R.layout.item_inbox),
     LoadMoreModule {
     override fun convert(helper: BaseViewHolder, item: ModelInbox) {
-        val time= helper.itemView.findViewById<TextView>(R.id.textTimeItemInbox).apply {  }
-        val title=helper.itemView.findViewById<TextView>(R.id.textTitleItemInbox).apply {  }
-        val content=helper.itemView.findViewById<TextView>(R.id.textContentItemInbox).apply {  }
-        val unread=helper.itemView.findViewById<TextView>(R.id.textUnread).apply {  }
+        val time= helper.itemView.findViewById<TextView>(R.id.textTimeItemInbox)
+        val title=helper.itemView.findViewById<TextView>(R.id.textTitleItemInbox)
+        val content=helper.itemView.findViewById<TextView>(R.id.textContentItemInbox)
+        val unread=helper.itemView.findViewById<TextView>(R.id.textUnread)
 
         // A null item throws here. Both branches set visibility because row views are recycled and
         // would keep the previous row's image state.

@@ -11,8 +11,8 @@ import ir.obleren.net.model.Practice
 
 class AdapterVideo : BaseQuickAdapter<Practice,BaseViewHolder>(R.layout.adapter_video_item) , LoadMoreModule{
     override fun convert(helper: BaseViewHolder, item: Practice) {
-        val title=helper.itemView.findViewById<TextView>(R.id.tv_adapterVideo_title).apply {  }
-        val category=helper.itemView.findViewById<TextView>(R.id.tv_adapterVideo_category).apply {  }
+        val title=helper.itemView.findViewById<TextView>(R.id.tv_adapterVideo_title)
+        val category=helper.itemView.findViewById<TextView>(R.id.tv_adapterVideo_category)
         // A null item sets null text, which TextView shows as empty, so a recycled row drops its
         // old title and category.
         category.text=item?.cat

@@ -13,8 +13,8 @@ import ir.obleren.net.model.Category
 
 class AdapterVideoCategory : BaseQuickAdapter<Category,BaseViewHolder>(R.layout.adapter_video_category_item)  {
     override fun convert(helper: BaseViewHolder, item: Category) {
-        val name=helper.itemView.findViewById<TextView>(R.id.tv_adapterCAtegory_name).apply {  }
-        val card=helper.itemView.findViewById<CardView>(R.id.cv_adapterCategory).apply {  }
+        val name=helper.itemView.findViewById<TextView>(R.id.tv_adapterCAtegory_name)
+        val card=helper.itemView.findViewById<CardView>(R.id.cv_adapterCategory)
 
         name.text=item?.title
         // parseColor accepts #RRGGBB, #AARRGGBB and some colour names; other text throws
