@@ -40,10 +40,10 @@ class Comments : AppCompatActivity() {
     }
 
     private fun requestComments() {
-        val retrofit = ApiClient.getApiClientNews().create(Services::class.java)
+        val services = ApiClient.getApiClientNews().create(Services::class.java)
         // Retrofit's enqueue runs the call off the main thread and delivers the callbacks on the
         // Android main thread, so the adapter can be touched directly.
-        retrofit.getComments(paginate.nextPage).enqueue(object : Callback<CommentsResponse> {
+        services.getComments(paginate.nextPage).enqueue(object : Callback<CommentsResponse> {
             override fun onFailure(call: Call<CommentsResponse>, t: Throwable) {
                 Log.i("console.logs", "Error msg: ${t.message}")
             }

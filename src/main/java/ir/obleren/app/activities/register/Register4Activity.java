@@ -47,7 +47,7 @@ public class Register4Activity extends AppCompatActivity {
 
         registrationInterface = ApiClient.getApiClientNews().create(ApiClientRegistrationInterface.class);
 
-        sharedPrefSetting();
+        suggestIdealWeight();
 
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class Register4Activity extends AppCompatActivity {
     }
 
     // Suggests an ideal weight from the last two digits of the height, adjusted by gender
-    private void sharedPrefSetting() {
+    private void suggestIdealWeight() {
         // Takes the 2nd and 3rd characters of the stored height, e.g. "175" gives "75". A height
         // shorter than three characters makes substring throw, and non-digits make parseInt throw.
         String height = userInformation.getKeyHeight().substring(1, 3);
@@ -100,12 +100,12 @@ public class Register4Activity extends AppCompatActivity {
         String waist = userInformation.getKeyWaist();
         String armAround = userInformation.getKeyArmaround();
         String thighLegs = userInformation.getKeyThigLegs();
-        // weight1 is the ideal weight the user confirmed, sent in the idealweight field.
-        String weight1 = userInformation.getKeyIdealWeight();
+        // The ideal weight the user confirmed, sent in the idealweight field.
+        String confirmedIdealWeight = userInformation.getKeyIdealWeight();
         Long inviteCode = userInformation.getInviteCode();
 
 
-        registrationInterface.insertDataToDatabase(name, username, city, age, gender, height, weight, waist, armAround, thighLegs, weight1, inviteCode).enqueue(new Callback<UserSave>() {
+        registrationInterface.insertDataToDatabase(name, username, city, age, gender, height, weight, waist, armAround, thighLegs, confirmedIdealWeight, inviteCode).enqueue(new Callback<UserSave>() {
             @Override
             public void onResponse(Call<UserSave> call, Response<UserSave> response) {
                 if (response.body() != null) {
