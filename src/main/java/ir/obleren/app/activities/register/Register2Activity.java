@@ -36,7 +36,7 @@ public class Register2Activity extends AppCompatActivity {
             public void onClick(View v) {
                 if (isEmpty(et_name) || isEmpty(et_city) || isEmpty(et_age) || isEmpty(et_height) || isEmpty(et_weight)
                         || isEmpty(et_waist) || isEmpty(et_armAround) || isEmpty(et_thighLegs)
-                        || rg_gender.getCheckedRadioButtonId() == -1) {
+                        || rg_gender.getCheckedRadioButtonId() == View.NO_ID) {
                     Toast.makeText(Register2Activity.this, "لطفا همه اطلاعات را وارد کنید!", Toast.LENGTH_SHORT).show();
                 } else if (et_height.getText().toString().trim().length() < 3) {
                     // Register4Activity reads the 2nd and 3rd digits of the height.
