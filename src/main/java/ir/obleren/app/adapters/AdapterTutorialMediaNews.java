@@ -24,7 +24,7 @@ import java.util.List;
  * Lists news posts. A tap adds NewsPostsFragment over the tutorial container and passes the post's
  * fields under "news_"-prefixed keys.
  */
-public class AdapterTutorialMediaNews extends RecyclerView.Adapter<AdapterTutorialMediaNews.CookingViewHolder> {
+public class AdapterTutorialMediaNews extends RecyclerView.Adapter<AdapterTutorialMediaNews.NewsViewHolder> {
 
     private Context context;
     private List<News> newsList;
@@ -39,14 +39,14 @@ public class AdapterTutorialMediaNews extends RecyclerView.Adapter<AdapterTutori
 
     @NonNull
     @Override
-    public CookingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public NewsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_media_news, parent, false);
-        CookingViewHolder cookingViewHolder = new CookingViewHolder(view);
-        return cookingViewHolder;
+        NewsViewHolder newsViewHolder = new NewsViewHolder(view);
+        return newsViewHolder;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CookingViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull NewsViewHolder holder, final int position) {
         holder.bindNews(newsList.get(position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,13 +99,13 @@ public class AdapterTutorialMediaNews extends RecyclerView.Adapter<AdapterTutori
         return newsList.size();
     }
 
-    public class CookingViewHolder extends RecyclerView.ViewHolder {
+    public class NewsViewHolder extends RecyclerView.ViewHolder {
         private TextView tv_title;
         private TextView tv_Description;
         private TextView tv_date;
         private ImageView iv_image;
 
-        public CookingViewHolder(View itemView) {
+        public NewsViewHolder(View itemView) {
             super(itemView);
             tv_title = itemView.findViewById(R.id.tv_adapter_tutorial_media_news_title);
             tv_Description = itemView.findViewById(R.id.tv_adapter_tutorial_media_news_description);

@@ -29,7 +29,6 @@ import java.util.List;
 
 /**
  * Shows a header banner at position 0, then one row per Yoga at the adapter position minus one.
- * The holder classes belong to this adapter, despite their Gym names.
  */
 public class AdapterTutorialVideo_Yoga extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -50,26 +49,26 @@ public class AdapterTutorialVideo_Yoga extends RecyclerView.Adapter<RecyclerView
         switch (viewType) {
             case VIEW_TYPE_HEADER:
                 v = LayoutInflater.from(context).inflate(R.layout.banner_fragment_video_yoga, parent, false);
-                return new VideoGymBanner(v);
+                return new VideoYogaBanner(v);
             case VIEW_TYPE_DEFAULT_ITEM:
                 v = LayoutInflater.from(context).inflate(R.layout.adapter_yoga_item, parent, false);
-                return new VideoGymViewHolder(v);
+                return new VideoYogaViewHolder(v);
         }
         return null;
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        if (holder instanceof VideoGymViewHolder) {
-            final VideoGymViewHolder videoGymViewHolder = (VideoGymViewHolder) holder;
+        if (holder instanceof VideoYogaViewHolder) {
+            final VideoYogaViewHolder videoYogaViewHolder = (VideoYogaViewHolder) holder;
             // Row n shows yogas[n - 1] because position 0 is the banner.
-            videoGymViewHolder.bindYoga(yogas.get(position - 1));
+            videoYogaViewHolder.bindYoga(yogas.get(position - 1));
 
             // Read once per bind and captured below, so a later purchase only applies after the
             // row is bound again.
             final boolean hasPack = SecurePreference.getInstance(context).hasPack();
 
-            videoGymViewHolder.ll_root.setOnClickListener(new View.OnClickListener() {
+            videoYogaViewHolder.ll_root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Without a pack, only the dialog is shown and nothing else opens.
@@ -90,11 +89,11 @@ public class AdapterTutorialVideo_Yoga extends RecyclerView.Adapter<RecyclerView
                     // Added over the list with a back stack entry so Back returns here.
                     // view.getContext() must be an AppCompatActivity holding
                     // frame_container_tutorialActivity.
-                    Video__YogaPostsFragment videoGymPostsFragment = new Video__YogaPostsFragment();
-                    videoGymPostsFragment.setArguments(bundle);
+                    Video__YogaPostsFragment videoYogaPostsFragment = new Video__YogaPostsFragment();
+                    videoYogaPostsFragment.setArguments(bundle);
 
                     ((AppCompatActivity) view.getContext()).getSupportFragmentManager().beginTransaction()
-                            .add(R.id.frame_container_tutorialActivity, videoGymPostsFragment)
+                            .add(R.id.frame_container_tutorialActivity, videoYogaPostsFragment)
                             .addToBackStack(null).commit();
                 }
             });
@@ -160,13 +159,13 @@ public class AdapterTutorialVideo_Yoga extends RecyclerView.Adapter<RecyclerView
     }
 
 
-    public class VideoGymViewHolder extends RecyclerView.ViewHolder {
+    public class VideoYogaViewHolder extends RecyclerView.ViewHolder {
         private TextView tv_title;
         private TextView tv_Description;
         private ImageView iv_image;
         private LinearLayout ll_root;
 
-        public VideoGymViewHolder(@NonNull View itemView) {
+        public VideoYogaViewHolder(@NonNull View itemView) {
             super(itemView);
             tv_title = itemView.findViewById(R.id.tv_adapter_tutorial_video_yoga_title);
             tv_Description = itemView.findViewById(R.id.tv_adapter_tutorial_video_yoga_desc);
@@ -185,8 +184,8 @@ public class AdapterTutorialVideo_Yoga extends RecyclerView.Adapter<RecyclerView
         }
     }
 
-    public class VideoGymBanner extends RecyclerView.ViewHolder {
-        public VideoGymBanner(@NonNull View itemView) {
+    public class VideoYogaBanner extends RecyclerView.ViewHolder {
+        public VideoYogaBanner(@NonNull View itemView) {
             super(itemView);
         }
     }
