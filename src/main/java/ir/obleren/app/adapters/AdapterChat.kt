@@ -26,18 +26,18 @@ class AdapterChat : BaseMultiItemQuickAdapter<Chat, BaseViewHolder>(), LoadMoreM
         when(helper.itemViewType) {
             1 -> {
                 helper.setText(R.id.tv_incoming_chat_message, item!!.message)
-                helper.setText(R.id.tv_incoming_chat_date, calculateData(item.date))
+                helper.setText(R.id.tv_incoming_chat_date, elapsedTimeLabel(item.date))
             }
             2 -> {
                 helper.setText(R.id.tv_outgoing_chat_message, item!!.message)
-                helper.setText(R.id.tv_outgoing_chat_date, calculateData(item.date))
+                helper.setText(R.id.tv_outgoing_chat_date, elapsedTimeLabel(item.date))
             }
             3 -> {
-                helper.setText(R.id.textDateImageChatMessage1, calculateData(item!!.date))
+                helper.setText(R.id.textDateImageChatMessage1, elapsedTimeLabel(item!!.date))
                 Picasso.get().load("https://app-server.example/fitness/${item.image}").into(helper.getView<ImageView>(R.id.imageChatMessage1))
             }
             4 -> {
-                helper.setText(R.id.textDateImageChatMessage2, calculateData(item!!.date))
+                helper.setText(R.id.textDateImageChatMessage2, elapsedTimeLabel(item!!.date))
                 Picasso.get().load("https://app-server.example/fitness/${item.image}").placeholder(R.color.colorPrimaryLight).into(helper.getView<ImageView>(R.id.imageChatMessage2))
 
             }
@@ -49,23 +49,23 @@ class AdapterChat : BaseMultiItemQuickAdapter<Chat, BaseViewHolder>(), LoadMoreM
      * every integer, so out is never left null. For example, 600000 minutes gives
      * 600000/60/24/30/12 = 1 year.
      */
-    private fun calculateData(item: String): String? {
+    private fun elapsedTimeLabel(minutes: String): String? {
         var out: String? = null
-        if(item.toInt() <=59){
-            if (item=="0" || item=="1"){
+        if(minutes.toInt() <=59){
+            if (minutes=="0" || minutes=="1"){
                 out = "همین الان"
             }else{
-                out = "${item} دقیقه پیش "
+                out = "${minutes} دقیقه پیش "
             }
         }else{
-            if (item.toInt() in 60..1439){
-                out = "${item.toInt()/60} ساعت پیش "
-            }else if (item.toInt() in 1440..43199){
-                out = "${item.toInt()/60/24} روز پیش "
-            }else if (item.toInt() in 43200..518399){
-                out = "${item.toInt()/60/24/30} ماه پیش "
-            }else if (item.toInt() >= 518400){
-                out = "${item.toInt()/60/24/30/12} سال پیش "
+            if (minutes.toInt() in 60..1439){
+                out = "${minutes.toInt()/60} ساعت پیش "
+            }else if (minutes.toInt() in 1440..43199){
+                out = "${minutes.toInt()/60/24} روز پیش "
+            }else if (minutes.toInt() in 43200..518399){
+                out = "${minutes.toInt()/60/24/30} ماه پیش "
+            }else if (minutes.toInt() >= 518400){
+                out = "${minutes.toInt()/60/24/30/12} سال پیش "
             }
         }
         return out
