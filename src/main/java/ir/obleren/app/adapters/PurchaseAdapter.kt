@@ -37,9 +37,9 @@ class PurchaseAdapter : BaseQuickAdapter<PurchaseModel, BaseViewHolder>(R.layout
         // create a view for every item of features list
         for (i in arrayListOf(item?.features.toString())) {
             // Each feature row is a horizontal pair: a check icon, then the text.
-            val LayT1 = LinearLayout(context)
-            LayT1.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-            LayT1.orientation = LinearLayout.HORIZONTAL
+            val featureRow = LinearLayout(context)
+            featureRow.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+            featureRow.orientation = LinearLayout.HORIZONTAL
             val img1 = ImageView(context)
             val para = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             img1.layoutParams = para
@@ -52,9 +52,9 @@ class PurchaseAdapter : BaseQuickAdapter<PurchaseModel, BaseViewHolder>(R.layout
             // The loop runs once, because the whole features value is rendered as one string in a
             // single row.
             t.text = i
-            LayT1.addView(img1)
-            LayT1.addView(t)
-            features.addView(LayT1)
+            featureRow.addView(img1)
+            featureRow.addView(t)
+            features.addView(featureRow)
 
         }
 
