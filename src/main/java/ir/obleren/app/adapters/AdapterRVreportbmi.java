@@ -68,13 +68,13 @@ public class AdapterRVreportbmi extends RecyclerView.Adapter<AdapterRVreportbmi.
 
         public ReportbmiViewHolder(View itemView) {
             super(itemView);
-            tv_weight = (TextView)itemView.findViewById(R.id.tv_reportActivity_weight);
-            tv_height = (TextView)itemView.findViewById(R.id.tv_reportActivity_height);
-            tv_bmi = (TextView)itemView.findViewById(R.id.tv_reportActivity_bmi);
-            tv_idealweight = (TextView)itemView.findViewById(R.id.tv_reportActivity_idealweight);
-            tv_age = (TextView)itemView.findViewById(R.id.tv_reportActivity_age);
-            tv_weekDay = (TextView)itemView.findViewById(R.id.tv_reportActivity_weekday);
-            iv_remove = (ImageView)itemView.findViewById(R.id.iv_reportActivity_remove);
+            tv_weight = itemView.findViewById(R.id.tv_reportActivity_weight);
+            tv_height = itemView.findViewById(R.id.tv_reportActivity_height);
+            tv_bmi = itemView.findViewById(R.id.tv_reportActivity_bmi);
+            tv_idealweight = itemView.findViewById(R.id.tv_reportActivity_idealweight);
+            tv_age = itemView.findViewById(R.id.tv_reportActivity_age);
+            tv_weekDay = itemView.findViewById(R.id.tv_reportActivity_weekday);
+            iv_remove = itemView.findViewById(R.id.iv_reportActivity_remove);
         }
 
         public void bindReport(BMIdatabaseModel bmi){

@@ -62,10 +62,10 @@ public class AdapterRecyclerviewDashboard extends RecyclerView.Adapter<AdapterRe
 
         public DashboardViewHolder(View itemView) {
             super(itemView);
-            title = (TextView)itemView.findViewById(R.id.tv_dashboarditem_title);
-            desc = (TextView)itemView.findViewById(R.id.tv_dashboarditem_desc);
-            tvnew = (TextView)itemView.findViewById(R.id.tv_dashboarditem_new);
-            imageView = (ImageView)itemView.findViewById(R.id.iv_dashboarditem_title);
+            title = itemView.findViewById(R.id.tv_dashboarditem_title);
+            desc = itemView.findViewById(R.id.tv_dashboarditem_desc);
+            tvnew = itemView.findViewById(R.id.tv_dashboarditem_new);
+            imageView = itemView.findViewById(R.id.iv_dashboarditem_title);
             view = itemView.findViewById(R.id.view_adapter);
             linearLayout = itemView.findViewById(R.id.ll_itemActivity);
         }
