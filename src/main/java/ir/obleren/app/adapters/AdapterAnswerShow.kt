@@ -32,7 +32,7 @@ class AdapterAnswerShow : BaseQuickAdapter<Answer, BaseViewHolder>(R.layout.adap
         val layout = helper.itemView.findViewById<RelativeLayout>(R.id.ll_adapterQuestionShowAnswer_root)
         val cardView = helper.itemView.findViewById<CardView>(R.id.cv_adapterQuestionShowAnswer_root)
 
-        name.text = item!!.name
+        name.text = item.name
         desc.text = item.description
         identity.text = item.specialty
 

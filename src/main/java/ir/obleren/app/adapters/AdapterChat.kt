@@ -25,19 +25,19 @@ class AdapterChat : BaseMultiItemQuickAdapter<Chat, BaseViewHolder>(), LoadMoreM
     override fun convert(helper: BaseViewHolder, item: Chat) {
         when(helper.itemViewType) {
             1 -> {
-                helper.setText(R.id.tv_incoming_chat_message, item!!.message)
+                helper.setText(R.id.tv_incoming_chat_message, item.message)
                 helper.setText(R.id.tv_incoming_chat_date, elapsedTimeLabel(item.date))
             }
             2 -> {
-                helper.setText(R.id.tv_outgoing_chat_message, item!!.message)
+                helper.setText(R.id.tv_outgoing_chat_message, item.message)
                 helper.setText(R.id.tv_outgoing_chat_date, elapsedTimeLabel(item.date))
             }
             3 -> {
-                helper.setText(R.id.textDateImageChatMessage1, elapsedTimeLabel(item!!.date))
+                helper.setText(R.id.textDateImageChatMessage1, elapsedTimeLabel(item.date))
                 Picasso.get().load("https://app-server.example/fitness/${item.image}").into(helper.getView<ImageView>(R.id.imageChatMessage1))
             }
             4 -> {
-                helper.setText(R.id.textDateImageChatMessage2, elapsedTimeLabel(item!!.date))
+                helper.setText(R.id.textDateImageChatMessage2, elapsedTimeLabel(item.date))
                 Picasso.get().load("https://app-server.example/fitness/${item.image}").placeholder(R.color.colorPrimaryLight).into(helper.getView<ImageView>(R.id.imageChatMessage2))
 
             }

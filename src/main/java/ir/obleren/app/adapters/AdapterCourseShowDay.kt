@@ -18,7 +18,7 @@ class AdapterCourseShowDay : BaseQuickAdapter<DayCourseShow, BaseViewHolder>(R.l
         val progressPercentDayCourseShow = helper.getView<AdCircleProgress>(R.id.progressPercentDayCourseShow)
         val imageSuccessDayCourseShow = helper.getView<ImageView>(R.id.imageSuccessDayCourseShow)
         val imgRestDayCourseShow = helper.getView<ImageView>(R.id.imgRestDayCourseShow)
-        textTitleDayCourseShow.text = item!!.title
+        textTitleDayCourseShow.text = item.title
 
         // Both branches set visibility because the holder may be reused. Only rest == 1 shows the
         // rest icon.

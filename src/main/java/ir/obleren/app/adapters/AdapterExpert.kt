@@ -93,7 +93,7 @@ class AdapterExpert(val type: Int) : BaseQuickAdapter<Expert, BaseViewHolder>(R.
         val cardItemExpert = helper.getView<CardView>(R.id.cardItemExpert)
         val cardDescriptionItemExpert = helper.getView<CardView>(R.id.cardDescriptionItemExpert)
         val tvReviewItemExpert = helper.getView<TextView>(R.id.tvReviewItemExpert)
-        textTitleItemExpert.text = item!!.fullname
+        textTitleItemExpert.text = item.fullname
         textDescriptionItemExpert.text = item.bio
         textSpecialtyItemExpert.text = item.specialty
         tvReviewItemExpert.text = item.total_review.toString() + " دیدگاه (مشاهده)"

@@ -24,7 +24,7 @@ import ir.obleren.net.model.Practice
  */
 class AdapterPractice : BaseQuickAdapter<Practice, BaseViewHolder>(R.layout.adapter_days_item) {
     override fun convert(helper: BaseViewHolder, item: Practice) {
-        item!!.let { practice ->
+        item.let { practice ->
             val cardItemDay = helper.getView<CardView>(R.id.cardItemDay)
             val imageArrowItemDay = helper.getView<AppCompatImageView>(R.id.imageArrowItemDay)
             val textTitleItemDay = helper.getView<TextView>(R.id.textTitleItemDay)

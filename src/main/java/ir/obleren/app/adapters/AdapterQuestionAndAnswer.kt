@@ -35,7 +35,7 @@ class AdapterQuestionAndAnswer() :
             helper.itemView.findViewById(R.id.iv_adapteritemQuestionAnswer_profile)
         val llQuestionRoot: LinearLayout = helper.itemView.findViewById(R.id.llQuestionRoot)
 
-        title.text = item!!.title
+        title.text = item.title
         descRiption.text = item.description
         lastView.text = "${item.view}"
         replyCount.text = "${item.commentValue}"

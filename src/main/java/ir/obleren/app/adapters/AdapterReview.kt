@@ -32,7 +32,7 @@ class AdapterReview() :
         val profile: CircleImageView = helper.itemView.findViewById(R.id.iv_adapterquestionshow_profile)
         val star: ImageView = helper.itemView.findViewById(R.id.tv_adapterQuestionShwAnswer_star)
         val cvAdapterQuestionShowAnswerRoot: CardView = helper.itemView.findViewById(R.id.cv_adapterQuestionShowAnswer_root)
-        name.text = item!!.name
+        name.text = item.name
         answer.text=item.review
         identity.text="کاربر مربی همراه"
         star.visibility=View.GONE

@@ -28,7 +28,7 @@ class MenuAdapter(context: Context) : androidx.recyclerview.widget.RecyclerView.
      * Constructor
      */
     init {
-        cellSize = Device.getScreenWidth(context!!) / 3
+        cellSize = Device.getScreenWidth(context) / 3
     }
 
 

@@ -77,7 +77,7 @@ class PurchaseWorkoutBazaarAdapter : BaseQuickAdapter<PurchaseModel, BaseViewHol
         // The !! throws if item or bazaarOld is null, so every bound item must carry bazaarOld.
         // The monthly discount display applies only at position 1.
         if (item?.bazaarOld!!.toInt()>0){
-            if (item!!.position==1)
+            if (item.position==1)
             {
                ll_newPrice.visibility=View.VISIBLE
                 price.paintFlags= Paint.STRIKE_THRU_TEXT_FLAG
@@ -86,8 +86,8 @@ class PurchaseWorkoutBazaarAdapter : BaseQuickAdapter<PurchaseModel, BaseViewHol
 
                 // Both figures are a twelfth, truncated. For example, a bazaarOld of 240000 shows
                 // as 20000.
-                price.text=MainActivity.numberFormater(item!!.bazaarOld.toLong().div(12))
-                tv_newPrice.text=MainActivity.numberFormater(item!!.bazaar.toLong().div(12))
+                price.text=MainActivity.numberFormater(item.bazaarOld.toLong().div(12))
+                tv_newPrice.text=MainActivity.numberFormater(item.bazaar.toLong().div(12))
 
 
             }
@@ -95,11 +95,11 @@ class PurchaseWorkoutBazaarAdapter : BaseQuickAdapter<PurchaseModel, BaseViewHol
 
         // Position 2 is the one-time option. Its saving is compared with
         // PurchaseWorkoutBazaarActivity.list[0], which must exist.
-        if (item!!.position==2)
+        if (item.position==2)
         {
             titlePrice.text="یک بار برای همیشه"
             saveMoney.visibility=View.VISIBLE
-            saveMoney.text=caculateSaveMoney(PurchaseWorkoutBazaarActivity.list[0].bazaar,item!!.bazaar)
+            saveMoney.text=caculateSaveMoney(PurchaseWorkoutBazaarActivity.list[0].bazaar,item.bazaar)
 
             imageView.setImageResource(R.drawable.purchase_light_header)
             view.setBackgroundColor(Color.parseColor("#ff3ca1"))
@@ -110,15 +110,15 @@ class PurchaseWorkoutBazaarAdapter : BaseQuickAdapter<PurchaseModel, BaseViewHol
 
 
             // Unlike the position 1 branch, these amounts are shown whole and not divided by 12.
-            if (item!!.bazaarOld.toLong()>0)
+            if (item.bazaarOld.toLong()>0)
             {
                 ll_newPrice.visibility=View.VISIBLE
                 price.paintFlags= Paint.STRIKE_THRU_TEXT_FLAG
                 tvToman.paintFlags= Paint.STRIKE_THRU_TEXT_FLAG
                 price.textSize=9f
 
-                price.text=MainActivity.numberFormater(item!!.bazaarOld.toLong())
-                tv_newPrice.text=MainActivity.numberFormater(item!!.bazaar.toLong())
+                price.text=MainActivity.numberFormater(item.bazaarOld.toLong())
+                tv_newPrice.text=MainActivity.numberFormater(item.bazaar.toLong())
 
 
             }
