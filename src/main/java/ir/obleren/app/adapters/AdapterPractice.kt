@@ -31,7 +31,6 @@ class AdapterPractice : BaseQuickAdapter<Practice, BaseViewHolder>(R.layout.adap
             val textHelpItemDay = helper.getView<TextView>(R.id.textHelpItemDay)
             val textIdDayPracticeItem = helper.getView<TextView>(R.id.textIdDayPracticeItem)
             val textDescriptionItemDay = helper.getView<TextView>(R.id.textDescriptionItemDay)
-            val cardItemDay2 = helper.getView<CardView>(R.id.cardItemDay)
             val cardDescriptionItemDay = helper.getView<CardView>(R.id.cardDescriptionItemDay)
             if (practice.current == 1) {
                 cardItemDay.setCardBackgroundColor(Color.parseColor("#4DB6AC"))
@@ -63,7 +62,7 @@ class AdapterPractice : BaseQuickAdapter<Practice, BaseViewHolder>(R.layout.adap
 
             }
 
-            cardItemDay2.setOnClickListener(object : View.OnClickListener {
+            cardItemDay.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     // The flag is flipped before the animation starts. The arrow turns to -180°
                     // when opening and back to 0° when closing, over 300 ms.

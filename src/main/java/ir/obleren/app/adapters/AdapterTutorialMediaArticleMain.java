@@ -46,8 +46,7 @@ public class AdapterTutorialMediaArticleMain extends RecyclerView.Adapter<Adapte
         // attachToRoot is false because RecyclerView attaches the row itself. The parent is still
         // passed so the layout's params are applied.
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_article_item, parent, false);
-        ArticleViewHolder articleViewHolder = new ArticleViewHolder(view);
-        return articleViewHolder;
+        return new ArticleViewHolder(view);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class AdapterTutorialMediaCooking extends RecyclerView.Adapter<AdapterTut
     public CookingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_media_cooking, parent, false);
-        CookingViewHolder cookingViewHolder = new CookingViewHolder(view);
-        return cookingViewHolder;
+        return new CookingViewHolder(view);
     }
 
     @Override

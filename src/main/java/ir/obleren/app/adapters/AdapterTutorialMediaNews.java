@@ -41,8 +41,7 @@ public class AdapterTutorialMediaNews extends RecyclerView.Adapter<AdapterTutori
     @Override
     public NewsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_media_news, parent, false);
-        NewsViewHolder newsViewHolder = new NewsViewHolder(view);
-        return newsViewHolder;
+        return new NewsViewHolder(view);
     }
 
     @Override

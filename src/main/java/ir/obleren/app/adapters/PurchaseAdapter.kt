@@ -41,12 +41,10 @@ class PurchaseAdapter : BaseQuickAdapter<PurchaseModel, BaseViewHolder>(R.layout
             featureRow.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             featureRow.orientation = LinearLayout.HORIZONTAL
             val img1 = ImageView(context)
-            val para = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-            img1.layoutParams = para
+            img1.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             img1.setImageResource(R.drawable.ic_check_16dp)
             val t = TextView(context)
-            val Tpara = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-            t.layoutParams = Tpara
+            t.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             t.setTextColor(Color.parseColor("#646464"))
             t.textSize= 9F
             // The loop runs once, because the whole features value is rendered as one string in a

@@ -44,12 +44,10 @@ class PurchaseWorkoutAdapter : BaseQuickAdapter<PurchaseModel, BaseViewHolder>(R
         for (subTitle in arrayListOf(item?.features.toString())) {
 
             val child = LinearLayout(context)
-            val child_layoutParams: LinearLayout.LayoutParams
-            child_layoutParams = LinearLayout.LayoutParams(
+            child.layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            child.layoutParams = child_layoutParams
             child.orientation = LinearLayout.HORIZONTAL
             val img = ImageView(context)
             img.layoutParams = LinearLayout.LayoutParams(

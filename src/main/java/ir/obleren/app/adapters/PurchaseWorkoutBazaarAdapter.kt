@@ -47,12 +47,10 @@ class PurchaseWorkoutBazaarAdapter : BaseQuickAdapter<PurchaseModel, BaseViewHol
         for (subTitle in arrayListOf(item?.features.toString())) {
 
             val child = LinearLayout(context)
-            val childLayoutParams: LinearLayout.LayoutParams
-            childLayoutParams = LinearLayout.LayoutParams(
+            child.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            child.layoutParams = childLayoutParams
             child.orientation = LinearLayout.HORIZONTAL
             val img = ImageView(context)
             img.layoutParams = LinearLayout.LayoutParams(

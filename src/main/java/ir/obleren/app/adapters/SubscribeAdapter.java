@@ -94,7 +94,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<SubscribeAdapter.Subs
      * Integer.parseInt only succeeds when the whole name is exactly one of these labels.
      */
     public String getMonthNumber(String time) {
-        String result = time
+        return time
                 .replaceAll("رایگان", "0")
                 .replaceAll("یک ماهه", "1")
                 .replaceAll("دو ماهه", "2")
@@ -108,8 +108,6 @@ public class SubscribeAdapter extends RecyclerView.Adapter<SubscribeAdapter.Subs
                 .replaceAll("ده ماهه", "10")
                 .replaceAll("یازده ما", "11")
                 .replaceAll("یک ساله", "12");
-
-        return result;
     }
 
     /**
