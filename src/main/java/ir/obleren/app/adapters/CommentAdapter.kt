@@ -63,7 +63,7 @@ class CommentAdapter : RecyclerView.Adapter<CommentAdapter.CommentHolder>() {
 
         val view = LayoutInflater.from(parent.context).inflate(R.layout.comment_item_view, parent, false)
 
-        return CommentAdapter.CommentHolder(view)
+        return CommentHolder(view)
     }
 
     override fun getItemCount(): Int {

@@ -15,7 +15,7 @@ import ir.obleren.app.utils.Device
 import ir.obleren.net.model.MenuItem
 import java.util.ArrayList
 
-class MenuAdapter(context: Context) : androidx.recyclerview.widget.RecyclerView.Adapter<MenuAdapter.MenuItemHolder>(){
+class MenuAdapter(context: Context) : RecyclerView.Adapter<MenuAdapter.MenuItemHolder>(){
 
     val items: ArrayList<MenuItem> = ArrayList()
 
@@ -34,7 +34,7 @@ class MenuAdapter(context: Context) : androidx.recyclerview.widget.RecyclerView.
 
 
 
-    class MenuItemHolder(item: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(item) {
+    class MenuItemHolder(item: View) : RecyclerView.ViewHolder(item) {
 
         // Bind Item
         fun bindItem(item: MenuItem) = with(itemView) {

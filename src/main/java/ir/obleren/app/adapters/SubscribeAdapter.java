@@ -85,7 +85,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<SubscribeAdapter.Subs
         return items.size();
     }
 
-    public void setOnSubscribeListener(ir.obleren.app.adapters.SubscribeAdapter.onSubscribeListener onSubscribeListener) {
+    public void setOnSubscribeListener(onSubscribeListener onSubscribeListener) {
         this.onSubscribeListener = onSubscribeListener;
     }
 
