@@ -155,17 +155,17 @@ public class ArticleFragment extends Fragment {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_articleFragment);
-        fl_progress = (FrameLayout) view.findViewById(R.id.fl_articleFragment_progressbar);
-        tryConnection = (FrameLayout) view.findViewById(R.id.fl_articleFragment_try_connection);
-        tvEmpty = (TextView) view.findViewById(R.id.tv_articleFragment_empty);
+        recyclerView = view.findViewById(R.id.rv_articleFragment);
+        fl_progress = view.findViewById(R.id.fl_articleFragment_progressbar);
+        tryConnection = view.findViewById(R.id.fl_articleFragment_try_connection);
+        tvEmpty = view.findViewById(R.id.tv_articleFragment_empty);
     }
 
     /**
      * The host must be an AppCompatActivity. The navigation icon triggers the system back action.
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_ArticleFragment);
+        Toolbar toolbar = view.findViewById(R.id.toolbar_ArticleFragment);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);

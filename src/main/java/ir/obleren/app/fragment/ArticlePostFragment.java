@@ -74,18 +74,18 @@ public class ArticlePostFragment extends Fragment {
     }
 
     private void initView() {
-        tvTitle = (TextView) view.findViewById(R.id.tv_articlePost_title);
-        tvDescription = (TextView) view.findViewById(R.id.tv_articlePost_description);
-        tvdate = (TextView) view.findViewById(R.id.tv_articlePost_date);
-        tvWriter = (TextView) view.findViewById(R.id.tv_articlePost_writer);
-        ivPic = (RoundedImageView) view.findViewById(R.id.iv_articlePost_picture);
+        tvTitle = view.findViewById(R.id.tv_articlePost_title);
+        tvDescription = view.findViewById(R.id.tv_articlePost_description);
+        tvdate = view.findViewById(R.id.tv_articlePost_date);
+        tvWriter = view.findViewById(R.id.tv_articlePost_writer);
+        ivPic = view.findViewById(R.id.iv_articlePost_picture);
     }
 
     /**
      * The host must be an AppCompatActivity. The up arrow behaves like the system back button.
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_ArticlePostFragment);
+        Toolbar toolbar = view.findViewById(R.id.toolbar_ArticlePostFragment);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);

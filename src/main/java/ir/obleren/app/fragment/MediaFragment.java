@@ -26,11 +26,11 @@ public class MediaFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_media, container, false);
 
         // load view pager
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager_fragmentMedia);
+        ViewPager viewPager = view.findViewById(R.id.viewPager_fragmentMedia);
         setupViewPager(viewPager);
 
         // call tabLayout
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.Tablayout_fragmentMedia);
+        TabLayout tabLayout = view.findViewById(R.id.Tablayout_fragmentMedia);
         // Forced left-to-right so the tab order stays the same under right-to-left locales.
         tabLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         tabLayout.setupWithViewPager(viewPager);
