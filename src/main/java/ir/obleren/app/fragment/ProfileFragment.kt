@@ -223,7 +223,6 @@ class ProfileFragment() : Fragment() {
         if (type==1){
             requireView().findViewById<FrameLayout>(R.id.loadingProfileCoach).visibility =View.VISIBLE
         }
-        val userInformation =UserInformation(activity)
         var api = ApiClient.getApiClientNews().create(Services::class.java)
         api.profileReview("all_review",coachId,page).enqueue(object : Callback<List<ProfileCoach>> {
             override fun onFailure(call: Call<List<ProfileCoach>>, t: Throwable) {

@@ -62,8 +62,7 @@ class QuestionShowFragment () : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val views : View = inflater.inflate(R.layout.fragment_question_show, container, false)
-        return views
+        return inflater.inflate(R.layout.fragment_question_show, container, false)
 
     }
 
@@ -117,7 +116,7 @@ class QuestionShowFragment () : Fragment() {
                     }else{
                         // Only "sent", "unsent" and a network failure show a toast. Any other
                         // body or an unsuccessful response is silent.
-                        if (response.body()?.response ?: null == "unsent"){
+                        if (response.body()?.response == "unsent"){
                             Toast.makeText(activity as Context, "خطا! مشکلی پیش آمده است! دقایق دیگر تلاش کنید" , Toast.LENGTH_LONG).show()
                         }
                     }
@@ -210,7 +209,7 @@ class QuestionShowFragment () : Fragment() {
                     }else{
                         // The End state is not overwritten with Complete, which would let the
                         // adapter try to load again.
-                        if (adapter.loadMoreModule?.loadMoreStatus ?: null != LoadMoreStatus.End){
+                        if (adapter.loadMoreModule?.loadMoreStatus != LoadMoreStatus.End){
                             adapter.loadMoreModule?.loadMoreComplete()
                         }
                     }

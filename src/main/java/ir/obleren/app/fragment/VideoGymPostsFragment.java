@@ -19,8 +19,6 @@ import android.widget.VideoView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import dmax.dialog.SpotsDialog;
 
 import ir.obleren.R;
@@ -56,7 +54,6 @@ public class VideoGymPostsFragment extends Fragment {
         // onConfigurationChanged.
         setupLayoutParams();
         setupVideo();
-        final BottomNavigationView bottomNavigationView = rootView.findViewById(R.id.navigation_tutorialActivity);
         // Slides the activity's bottom navigation down by its own height to hide it; onDestroy
         // slides it back to 0.
         TutorialActivity.bottomNavigationView.animate().translationY(TutorialActivity.bottomNavigationView.getHeight());

@@ -19,8 +19,6 @@ import android.widget.VideoView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import dmax.dialog.SpotsDialog;
 
 import ir.obleren.R;
@@ -55,7 +53,6 @@ public class Video__YogaPostsFragment extends Fragment {
         // onConfigurationChanged.
         setupLayoutParams();
         setupVideo();
-        BottomNavigationView bottomNavigationView = rootView.findViewById(R.id.navigation_tutorialActivity);
         // Slides the activity's bottom navigation down by its own height to hide it; onDestroy
         // slides it back to 0.
         TutorialActivity.bottomNavigationView.animate().translationY(TutorialActivity.bottomNavigationView.getHeight());

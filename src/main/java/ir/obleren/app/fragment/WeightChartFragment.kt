@@ -293,8 +293,7 @@ class WeightChartFragment : Fragment() {
         val data = LineData(dataSets)
         data.setValueFormatter(object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
-                val number = setPersianNumbers(value.toInt().toString())
-                return number
+                return setPersianNumbers(value.toInt().toString())
             }
         })
         data.setValueTextSize(11f)
