@@ -41,14 +41,14 @@ public class MediaFragment extends Fragment {
     private void setupViewPager(ViewPager viewPager) {
 
         // Uses the child fragment manager so the tab fragments belong to this fragment.
-        TabsViewPagerMediaAdpter tabsViewPagerWebsiteAdpter = new TabsViewPagerMediaAdpter(getChildFragmentManager());
-        tabsViewPagerWebsiteAdpter.addMediaFragment(new NewsFragment(), "اخبار");
-        tabsViewPagerWebsiteAdpter.addMediaFragment(new ArticleFragment(), "مقاله تخصصی");
-        tabsViewPagerWebsiteAdpter.addMediaFragment(new CookingFragment(), "غذاهای رژیمی و مقوی");
+        TabsViewPagerMediaAdpter tabsAdapter = new TabsViewPagerMediaAdpter(getChildFragmentManager());
+        tabsAdapter.addMediaFragment(new NewsFragment(), "اخبار");
+        tabsAdapter.addMediaFragment(new ArticleFragment(), "مقاله تخصصی");
+        tabsAdapter.addMediaFragment(new CookingFragment(), "غذاهای رژیمی و مقوی");
         // A limit of 3 with only three tabs keeps every tab alive. Each tab fetches its first page
         // when the pager creates it.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(tabsViewPagerWebsiteAdpter);
+        viewPager.setAdapter(tabsAdapter);
 
 
     }

@@ -101,7 +101,7 @@ class ProfileFragment() : Fragment() {
 
                         "ok" -> {
 
-                            repayDialog()
+                            reviewDialog()
 
                         }
                         "not_permission" -> {
@@ -122,11 +122,11 @@ class ProfileFragment() : Fragment() {
         })
     }
 
-    private fun sendReviewToServer(Eview:String) {
+    private fun sendReviewToServer(review:String) {
 
         var api = ApiClient.getApiClientNews().create(Services::class.java)
         api.profileReviewSend("send_review",
-            coachId,userInformation.keyUsername,userInformation.name,Eview)
+            coachId,userInformation.keyUsername,userInformation.name,review)
             .enqueue(object : Callback<ProfileCoach> {
                 override fun onFailure(call: Call<ProfileCoach>, t: Throwable) {
                     if (context == null) return
@@ -247,20 +247,20 @@ class ProfileFragment() : Fragment() {
 
                 if (response.isSuccessful) {
 
-                    var temp = response.body()
+                    var reviews = response.body()
 
 
                     // Only an empty load-more page ends paging. An empty first page falls through
                     // to addAll and just leaves the list empty.
-                    if (temp != null && temp.isEmpty() && type != 1) {
+                    if (reviews != null && reviews.isEmpty() && type != 1) {
                         adapter.loadMoreModule?.loadMoreEnd()
 
 
-                    } else if (temp != null) {
+                    } else if (reviews != null) {
 
                         // list accumulates every page received. The adapter is given a copy of
                         // it each time, so it always holds all pages loaded so far.
-                        list.addAll(temp)
+                        list.addAll(reviews)
                         adapter.setList(list)
 
                     }
@@ -368,7 +368,7 @@ class ProfileFragment() : Fragment() {
         })
     }
 
-    private fun repayDialog() {
+    private fun reviewDialog() {
 
         val alertDialog = AlertDialog.Builder(requireContext())
         alertDialog.setView(R.layout.dialog_replay)
@@ -391,17 +391,17 @@ class ProfileFragment() : Fragment() {
             override fun onClick(view: View) {
 
 
-                var Eview= alert.findViewById<EditText>(R.id.et_dialogReplay)!!.text.toString()
+                var review= alert.findViewById<EditText>(R.id.et_dialogReplay)!!.text.toString()
 
                 // Only an empty string is rejected, and the dialog stays open with an error. Text
                 // made only of spaces is still sent.
-                if (TextUtils.isEmpty(Eview)){
+                if (TextUtils.isEmpty(review)){
 
                     alert.findViewById<EditText>(R.id.et_dialogReplay)!!.setError("نظر خود را وارد کنید")
 
             }else{
 
-                sendReviewToServer(Eview)
+                sendReviewToServer(review)
 
                     // The dialog closes as soon as the request is queued, without waiting for the
                     // server's answer.

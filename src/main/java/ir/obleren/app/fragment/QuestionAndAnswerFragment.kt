@@ -125,17 +125,17 @@ class QuestionAndAnswerFragment : Fragment() {
                     view: View,
                     position: Int
                 ) {
-                    val children = list[position]
+                    val question = list[position]
 
                     activity?.supportFragmentManager?.beginTransaction()
                         ?.add(R.id.fragment_container_mainActivity,
                             QuestionShowFragment(
-                                children.id,
-                                children.title,
-                                children.description,
-                                children.commentValue,
-                                children.view,
-                                children.lastDate
+                                question.id,
+                                question.title,
+                                question.description,
+                                question.commentValue,
+                                question.view,
+                                question.lastDate
                             )
                         )
                         ?.hide(this@QuestionAndAnswerFragment)

@@ -87,7 +87,7 @@ class QuestionShowFragment () : Fragment() {
 
         requireView().ll_questionShowFragment_replay?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
-                repayDialog()
+                replyDialog()
             }
         })
 
@@ -273,7 +273,7 @@ class QuestionShowFragment () : Fragment() {
         }
     }
 
-    private fun repayDialog() {
+    private fun replyDialog() {
         val builder = AlertDialog.Builder(context!!)
         builder.setView(R.layout.dialog_replay)
         val alert = builder.create()

@@ -85,10 +85,10 @@ class SupportFragment : Fragment() {
      * Takes a package name. getPackageInfo throws NameNotFoundException when that package is not
      * installed, and the catch turns that into false instead of a crash.
      */
-    private fun appInstalledOrNot(uri: String): Boolean {
+    private fun appInstalledOrNot(packageName: String): Boolean {
         val pm = requireActivity().packageManager
         return try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             true
         } catch (ignored: PackageManager.NameNotFoundException) {
             false

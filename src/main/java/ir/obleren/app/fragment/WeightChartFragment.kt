@@ -193,15 +193,15 @@ class WeightChartFragment : Fragment() {
         initWeight = userInformation.keyWeight.toInt()
         // The sign picks the verb and the minus sign is then stripped. For example, current 67 and
         // ideal 80 give -13, which becomes "increase" and 13.
-        var empty = currentWeight - fitWeight
-        var textForEmpty = "کاهش دهید"
-        if (empty.toString().contains("-")) {
-            textForEmpty = "افزایش دهید"
+        var weightDifference = currentWeight - fitWeight
+        var changeText = "کاهش دهید"
+        if (weightDifference.toString().contains("-")) {
+            changeText = "افزایش دهید"
         }
-        empty = empty.toString().replace("-","").toInt()
+        weightDifference = weightDifference.toString().replace("-","").toInt()
         if (isSetData) {
             description =
-                "وزن اولیه شما " + initWeight + " کیلوگرم بوده است و با توجه به وزن فعلی شما باید " + empty + " کیلوگرم دیگر از وزن خود را " + textForEmpty + " تا به وزن ایده آل برسید"
+                "وزن اولیه شما " + initWeight + " کیلوگرم بوده است و با توجه به وزن فعلی شما باید " + weightDifference + " کیلوگرم دیگر از وزن خود را " + changeText + " تا به وزن ایده آل برسید"
             description = setPersianNumbers(description)
         } else {
             description = "هنوز داده ای ثبت نشده است"
