@@ -35,7 +35,7 @@ import java.util.GregorianCalendar
 
 class WeightChartFragment : Fragment() {
     lateinit var preferences: SecurePreferences
-    lateinit var userInformation: ir.obleren.storage.preference.UserInformation
+    lateinit var userInformation: UserInformation
     lateinit var calendar: Calendar
     var currentWeight: Int = 0
     var fitWeight: Int = 0
