@@ -155,9 +155,9 @@ class BeforeAfterFragment : Fragment() {
 
     private fun uploadBodyPic() {
 
-        // A value of -1 means no radio button is checked, and weightChangeType then keeps its
+        // View.NO_ID (-1) means no radio button is checked, and weightChangeType then keeps its
         // previous value.
-        if (rg_beforAfterFragment_weitType.checkedRadioButtonId != -1){
+        if (rg_beforAfterFragment_weitType.checkedRadioButtonId != View.NO_ID){
             weightChangeType  = (view?.findViewById<RadioButton>(rg_beforAfterFragment_weitType.checkedRadioButtonId))?.text.toString()
         }
 

@@ -374,9 +374,9 @@ class ProfileFragment() : Fragment() {
         alertDialog.setView(R.layout.dialog_replay)
 
         val alert = alertDialog.create()
-        // A colour int of 0 is fully transparent, so only the custom layout's own background is
+        // A fully transparent window background, so only the custom layout's own background is
         // drawn.
-        alert.window?.setBackgroundDrawable(ColorDrawable(0)) //make alertDialog custom
+        alert.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT)) //make alertDialog custom
         alert.show()
 
         // The dialog's content views exist only after show(), so these lookups must come after it.

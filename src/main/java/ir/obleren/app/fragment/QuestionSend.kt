@@ -220,8 +220,8 @@ class QuestionSend : Fragment() {
         val mBuilder = AlertDialog.Builder(context!!)
         mBuilder.setView(R.layout.dialog_payment_error)
         val mAlertDialog = mBuilder.create()
-        // Colour 0 is fully transparent ARGB, so only the inflated layout's own background shows.
-        mAlertDialog.window?.setBackgroundDrawable(ColorDrawable(0))
+        // A fully transparent window background, so only the inflated layout's own background shows.
+        mAlertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mAlertDialog.show()
 
         mAlertDialog.btn_dialogPayment_send?.setOnClickListener {
