@@ -57,7 +57,7 @@ public class BmiFragment extends Fragment {
     private int dayOfWeek;
 
     private String weekDay;
-private int ageStr;
+private int age;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -93,7 +93,7 @@ private int ageStr;
                     et_weight.setError("وزن خود را وارد کنید");
                 } else {
                     //if information not empty
-                    ageStr=Integer.parseInt(et_bmiactivity_age.getText().toString());
+                    age=Integer.parseInt(et_bmiactivity_age.getText().toString());
                     float weight = Float.parseFloat(weightStr);
                     // Centimetres become metres, passed through nFormate and parsed back; e.g.
                     // "170" gives 1.7.
@@ -104,21 +104,21 @@ private int ageStr;
                     displayBMI(bmiF);
                     // The whole centimetres over 100, e.g. "170" gives 70, so the ideal weight is
                     // 68 for males and 62 otherwise.
-                    int b = (int) Float.parseFloat(heightStr) - 100;
+                    int heightOver100 = (int) Float.parseFloat(heightStr) - 100;
 
                     tv_bmiactivity_information.setText("وزن ایده آل برای بدن شما به صورت هوشمند طبق اطلاعات بدن شما مشخص می شود! اما این به این معنی نیست که حتما باید وزن شما طبق وزنی که برنامه برای شما مشخص کرده است باشد ولی بهتر است حداقل به این وزن نزدیک باشد! شما همچنین می توانید همین وزن ایده آل را وزن هدف خود قرار دهید!");
                     bmiRangeShow();
 
                     bmiPrefManager.saveBmi(bmiModel);
                     if (bmiModel.isMale()) {
-                        intIdealWeight = b - 2;
+                        intIdealWeight = heightOver100 - 2;
 
 
                         tv_bmiactivity_idealWeight.setText("وزن ایده آل برای شما حدود " + intIdealWeight + " می باشد ");
                     } else {
 
 
-                        intIdealWeight = b - 8;
+                        intIdealWeight = heightOver100 - 8;
 
 
                         tv_bmiactivity_idealWeight.setText("وزن ایده آل برای شما حدود " + intIdealWeight + " می باشد ");
@@ -144,7 +144,7 @@ private int ageStr;
         model.setHeight(heightStr);
         model.setBmi(bmiShow);
         model.setIdealweight(intIdealWeight);
-        model.setAge(ageStr);
+        model.setAge(age);
         // Weekday name followed by the Shamsi date.
         model.setWeekOfDay(weekDay + " " + HelperShamsi.shamsiWithFormat(HelperShamsi.shamsi()));
 
@@ -156,7 +156,7 @@ private int ageStr;
         bmiModel.setIdealWeight(intIdealWeight);
         bmiModel.setHeight(Float.parseFloat(heightStr));
         bmiModel.setWeight(Float.parseFloat(weightStr));
-        bmiModel.setAge(ageStr);
+        bmiModel.setAge(age);
         bmiModel.setMale(bmiModel.isMale());
         bmiPrefManager.saveBmi(bmiModel);
 

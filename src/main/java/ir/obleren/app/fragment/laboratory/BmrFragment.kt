@@ -31,7 +31,7 @@ class BmrFragment : Fragment() {
     private var bmr: Double = 0.0
     private lateinit var sexType:String
     private lateinit var strExerciseType:String
-    var inputText: Int?=0
+    var step5Argument: Int?=0
 
     private lateinit var bmrSharedPref: BmrSharedPref
     private lateinit var bmiPrefManager: BMisharedprefManager
@@ -189,9 +189,9 @@ class BmrFragment : Fragment() {
 
                 // Bundle.getInt gives 0 for a missing key, and absent arguments give null. Only an
                 // explicit 1 sends the user back after saving.
-                inputText=arguments?.getInt("STEP5FRAGMENT")
+                step5Argument=arguments?.getInt("STEP5FRAGMENT")
 
-                if (inputText!=null&&inputText==1) {
+                if (step5Argument!=null&&step5Argument==1) {
                     activity?.onBackPressed()
                 }
 
