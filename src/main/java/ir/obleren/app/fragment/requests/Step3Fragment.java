@@ -33,7 +33,7 @@ import ir.obleren.storage.preference.UserReqestSave;
 public class Step3Fragment extends Fragment {
     private View view;
     private Toolbar toolbar;
-    private TextInputLayout textInputEditText;
+    private TextInputLayout textInputLayout;
     private Button btnNext;
     private CardView cdNo, cdYes;
     private TextView tvNo_title, tvNo_desc, tvYes_title, tvYesdesc;
@@ -124,7 +124,7 @@ public class Step3Fragment extends Fragment {
                 btnNext.setBackgroundColor(Color.parseColor("#075f9c"));
                 // Hiding the layout keeps its text, so switching back to Yes shows what was typed
                 // before.
-                textInputEditText.setVisibility(View.GONE);
+                textInputLayout.setVisibility(View.GONE);
 
                 btnNext.setEnabled(true);
                 isBimariSelected = false;
@@ -140,7 +140,7 @@ public class Step3Fragment extends Fragment {
                 btnNext.setBackgroundColor(Color.parseColor("#075f9c"));
                 btnNext.setEnabled(true);
 
-                textInputEditText.setVisibility(View.VISIBLE);
+                textInputLayout.setVisibility(View.VISIBLE);
                 isBimariSelected = true;
                 // Ends in " + " so the typed text follows the prefix with a separator.
                 strIllness="بیماری خاصی دارم + ";
@@ -150,7 +150,7 @@ public class Step3Fragment extends Fragment {
 
     private void initView() {
         toolbar = view.findViewById(R.id.toolbar_step3);
-        textInputEditText = view.findViewById(R.id.etInputMaterial_step3Fragment_yes);
+        textInputLayout = view.findViewById(R.id.etInputMaterial_step3Fragment_yes);
         cdNo = view.findViewById(R.id.cd_step3_no);
         cdYes = view.findViewById(R.id.cd_step3Fragment_yes);
 

@@ -35,7 +35,7 @@ import ir.obleren.storage.preference.UserReqestSave;
 public class Step4Fragment extends Fragment {
     private View view;
     private Toolbar toolbar;
-    private TextInputLayout textInputEditText;
+    private TextInputLayout textInputLayout;
     private Button btnNext;
     private CardView cdNo, cdYes;
     private TextView tvNo_title, tvNo_desc, tvYes_title, tvYesdesc;
@@ -124,7 +124,7 @@ public class Step4Fragment extends Fragment {
                 btnNext.setBackgroundColor(Color.parseColor("#075f9c"));
                 // GONE hides the field without clearing it, so earlier input reappears if Yes is
                 // chosen again.
-                textInputEditText.setVisibility(View.GONE);
+                textInputLayout.setVisibility(View.GONE);
 
                 btnNext.setEnabled(true);
                 isYesSelected = false;
@@ -140,7 +140,7 @@ public class Step4Fragment extends Fragment {
                 btnNext.setBackgroundColor(Color.parseColor("#075f9c"));
                 btnNext.setEnabled(true);
 
-                textInputEditText.setVisibility(View.VISIBLE);
+                textInputLayout.setVisibility(View.VISIBLE);
                 isYesSelected = true;
                 // The trailing " + " separates this prefix from the typed food name.
                 strAlergy="آلرژی و حساسیت دارم + ";
@@ -150,7 +150,7 @@ public class Step4Fragment extends Fragment {
 
     private void initView() {
         toolbar = view.findViewById(R.id.toolbar_step4);
-        textInputEditText = view.findViewById(R.id.etInputMaterial_step4Fragment_yes);
+        textInputLayout = view.findViewById(R.id.etInputMaterial_step4Fragment_yes);
         cdNo = view.findViewById(R.id.cd_step4_no);
         cdYes = view.findViewById(R.id.cd_step4Fragment_yes);
 

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.fragment_step4_2.*
 
 class Step4_2Fragment : Fragment() {
     // Set by the card taps. When true, Next requires the text field and appends its content.
-    private var isFirstReq : Boolean = false
+    private var isYesSelected : Boolean = false
     private lateinit var userReqestSave : UserReqestSave
     // This starts the value passed to setFirstDiet, and it stays empty until a card is tapped.
     private var strFirstReq : String = ""
@@ -41,14 +41,14 @@ class Step4_2Fragment : Fragment() {
         btn_step4_2Fragment_next.setOnClickListener {
             // Only the yes answer needs text; an empty field shows the error and leaves without
             // saving or moving on.
-            if(isFirstReq){
+            if(isYesSelected){
                 if (TextUtils.isEmpty(et_step4_2Fragment_yes.text.toString())) {
                     et_step4_2Fragment_yes.error = "لططفا بنویسید چه مدت و از کجا رژیم گرفته اید!"
                     return@setOnClickListener
                 }
             }
             var firstReq = strFirstReq
-            if(isFirstReq){
+            if(isYesSelected){
                 // Typed text follows the yes prefix, so typing "X" stores the prefix followed by
                 // "X".
                 firstReq += et_step4_2Fragment_yes.text.toString()
@@ -73,7 +73,7 @@ class Step4_2Fragment : Fragment() {
             Step1Fragment.cdDark(cd_step4_2Fragment_yes,tv_step4_2Fragment_yesTitle,tv_step4_2Fragment_yesDesc)
             btn_step4_2Fragment_next.setBackgroundColor(Color.parseColor("#075f9c"))
             btn_step4_2Fragment_next.isEnabled = true
-            isFirstReq = false
+            isYesSelected = false
             strFirstReq = "خیر"
         }
         cd_step4_2Fragment_yes.setOnClickListener {
@@ -82,7 +82,7 @@ class Step4_2Fragment : Fragment() {
             btn_step4_2Fragment_next.setBackgroundColor(Color.parseColor("#075f9c"))
             etInputMaterial_step4_2Fragment_yes.visibility=View.VISIBLE
             btn_step4_2Fragment_next.isEnabled = true
-            isFirstReq = true
+            isYesSelected = true
             // This is the prefix for the typed details that Next appends.
             strFirstReq = "بله+ "
         }

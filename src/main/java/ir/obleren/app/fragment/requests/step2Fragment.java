@@ -30,7 +30,7 @@ import ir.obleren.storage.preference.UserReqestSave;
 public class step2Fragment extends Fragment {
     private View view;
     private Toolbar toolbar;
-    private TextInputLayout textInputEditText;
+    private TextInputLayout textInputLayout;
     private CardView cdJustDiet, cdGym;
     private TextView tvJustDiet_title, tvJustDiet_desc, tvGym_desc, tvGym_title;
     private Button btnNext;
@@ -109,7 +109,7 @@ public class step2Fragment extends Fragment {
                 Step1Fragment.cdLight(cdJustDiet,tvJustDiet_title,tvJustDiet_desc);
                 Step1Fragment.cdDark(cdGym,tvGym_title,tvGym_desc);
                 btnNext.setBackgroundColor(Color.parseColor("#075f9c"));
-                textInputEditText.setVisibility(View.GONE);
+                textInputLayout.setVisibility(View.GONE);
                 btnNext.setEnabled(true);
                 // btnNextAction reads these two fields when Next is pressed.
                 isGymSelected=false;
@@ -125,7 +125,7 @@ public class step2Fragment extends Fragment {
                 Step1Fragment.cdLight(cdGym,tvGym_title,tvGym_desc);
                 btnNext.setBackgroundColor(Color.parseColor("#075f9c"));
                 btnNext.setEnabled(true);
-                textInputEditText.setVisibility(View.VISIBLE);
+                textInputLayout.setVisibility(View.VISIBLE);
                 isGymSelected=true;
                 // The trailing separator is part of the label, and the typed time is appended
                 // right after it.
@@ -138,7 +138,7 @@ public class step2Fragment extends Fragment {
 
     private void initView() {
         toolbar=((Toolbar) view.findViewById(R.id.toolbar_step2));
-        textInputEditText= view.findViewById(R.id.etInputMaterial_step2Fragment_gymTime);
+        textInputLayout= view.findViewById(R.id.etInputMaterial_step2Fragment_gymTime);
         cdJustDiet=(CardView) view.findViewById(R.id.cd_justDiet);
         cdGym=(CardView) view.findViewById(R.id.cd_step2Fragment_gym);
         tvJustDiet_title=(TextView) view.findViewById(R.id.tv_step2Fragment_justDietTitle);
