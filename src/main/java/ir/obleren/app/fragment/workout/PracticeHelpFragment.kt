@@ -106,7 +106,7 @@ class PracticeHelpFragment() : Fragment() {
                 countDownTimer?.start()
             }
 
-            videoViewPracticeHelp?.setOnErrorListener { mediaPlayer, i, i2 ->
+            videoViewPracticeHelp?.setOnErrorListener { mediaPlayer, what, extra ->
                 Toast.makeText(context, "خطا در دریافت ویدیو از سرور!", Toast.LENGTH_SHORT).show()
                 // Returning false leaves the error unhandled, so VideoView still applies its
                 // default error handling.

@@ -111,7 +111,7 @@ class VideoWorkoutFragment : Fragment() {
      * Each call starts from scratch with page 0, a new adapter and a new shared list, so switching
      * category never mixes items from the previous filter.
      */
-    private fun setupRecyclerView(show : Int) {
+    private fun setupRecyclerView(categoryId : Int) {
         page = 0
         // Action For Adapter
         adapter = AdapterVideo()
@@ -134,7 +134,7 @@ class VideoWorkoutFragment : Fragment() {
         adapter.loadMoreModule?.loadMoreView = LoadMoreView()
         adapter.loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
-                getDataFromServer(2,show)
+                getDataFromServer(2,categoryId)
             }
         })
         // With this off, load-more does not fire when the first page is too short to fill the
@@ -148,11 +148,11 @@ class VideoWorkoutFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView_videoFragment).adapter = adapter
 
 
-        getDataFromServer(1,show)
+        getDataFromServer(1,categoryId)
     }
 
     // Funaction For Get Data From Server
-    private fun getDataFromServer(type: Int,show: Int) {
+    private fun getDataFromServer(type: Int,categoryId: Int) {
         // The page is advanced before the request and rolled back on failure, so it always names
         // the last page that loaded. After a reset to 0 the first call asks for page 1 and
         // load-more asks for 2; if page 3 fails it drops back to 2, and the retry asks for 3
@@ -165,7 +165,7 @@ class VideoWorkoutFragment : Fragment() {
         }
         val call =
             ApiClient.getApiClientNews().create(Services::class.java)
-                .videoGetList("home", page,show)
+                .videoGetList("home", page,categoryId)
         // An answer for a category that another tap has since replaced is dropped.
         val shown = adapter
         call.enqueue(object : Callback<MutableList<Practice>> {

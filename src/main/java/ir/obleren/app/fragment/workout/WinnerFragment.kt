@@ -35,13 +35,13 @@ class WinnerFragment : Fragment() {
     }
     fun gotoinstagram() {
         val uri: Uri = Uri.parse("http://instagram.com/sample.fitness.coach")
-        val likeIng = Intent(Intent.ACTION_VIEW, uri)
+        val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
         // Pinning the package opens the profile in the Instagram app. If the app is not installed,
         // startActivity throws ActivityNotFoundException, and the same URL is then opened without
         // a package by any app that can view it.
-        likeIng.setPackage("com.instagram.android")
+        instagramIntent.setPackage("com.instagram.android")
         try {
-            startActivity(likeIng)
+            startActivity(instagramIntent)
         } catch (e: ActivityNotFoundException) {
             startActivity(
                 Intent(
