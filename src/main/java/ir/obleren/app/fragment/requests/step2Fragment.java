@@ -137,16 +137,16 @@ public class step2Fragment extends Fragment {
     }
 
     private void initView() {
-        toolbar=((Toolbar) view.findViewById(R.id.toolbar_step2));
+        toolbar=view.findViewById(R.id.toolbar_step2);
         textInputLayout= view.findViewById(R.id.etInputMaterial_step2Fragment_gymTime);
-        cdJustDiet=(CardView) view.findViewById(R.id.cd_justDiet);
-        cdGym=(CardView) view.findViewById(R.id.cd_step2Fragment_gym);
-        tvJustDiet_title=(TextView) view.findViewById(R.id.tv_step2Fragment_justDietTitle);
-        tvJustDiet_desc=(TextView) view.findViewById(R.id.tv_step2Fragment_justDietDesc);
-        tvGym_title=(TextView) view.findViewById(R.id.tv_step2Fragment_gymTitle);
-        tvGym_desc=(TextView) view.findViewById(R.id.tv_step2Fragment_gymDesc);
-        btnNext=(Button)view.findViewById(R.id.btn_step2Fragment_next);
-        etGymTime=(EditText)view.findViewById(R.id.et_step2Fragment_gymTime);
+        cdJustDiet=view.findViewById(R.id.cd_justDiet);
+        cdGym=view.findViewById(R.id.cd_step2Fragment_gym);
+        tvJustDiet_title=view.findViewById(R.id.tv_step2Fragment_justDietTitle);
+        tvJustDiet_desc=view.findViewById(R.id.tv_step2Fragment_justDietDesc);
+        tvGym_title=view.findViewById(R.id.tv_step2Fragment_gymTitle);
+        tvGym_desc=view.findViewById(R.id.tv_step2Fragment_gymDesc);
+        btnNext=view.findViewById(R.id.btn_step2Fragment_next);
+        etGymTime=view.findViewById(R.id.et_step2Fragment_gymTime);
     }
 
     private void setupToolbar() {

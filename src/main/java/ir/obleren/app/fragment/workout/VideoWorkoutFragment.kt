@@ -94,7 +94,7 @@ class VideoWorkoutFragment : Fragment() {
                 if (response.isSuccessful){
                     if (response.body() != null){
 
-                        categories!!.addAll(response.body()!!)
+                        categories.addAll(response.body()!!)
                         adapterCat.setNewData(categories)
                     }
                 }

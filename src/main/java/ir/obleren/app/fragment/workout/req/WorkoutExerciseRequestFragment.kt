@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 
 import ir.obleren.R
@@ -264,7 +263,7 @@ class WorkoutExerciseRequestFragment : Fragment() {
     }
 
     fun toolBar() {
-        (activity as AppCompatActivity).setSupportActionBar(toolbar_WERFragment as Toolbar?)
+        (activity as AppCompatActivity).setSupportActionBar(toolbar_WERFragment)
 
         //  enable back arrow
         (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
