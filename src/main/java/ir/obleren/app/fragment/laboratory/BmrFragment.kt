@@ -132,8 +132,8 @@ class BmrFragment : Fragment() {
 
 
         val radioGroup: RadioGroup = requireView().findViewById(R.id.rg_bmrFragment)
-        // -1 means no button is checked. In that case strExerciseType is left unset here.
-        if (radioGroup.checkedRadioButtonId != -1) {
+        // NO_ID means no button is checked. In that case strExerciseType is left unset here.
+        if (radioGroup.checkedRadioButtonId != View.NO_ID) {
             val selectedRadioButton: RadioButton = requireView().findViewById(radioGroup.checkedRadioButtonId)
             strExerciseType = selectedRadioButton.text.toString()
             requireView().findViewById<TextView>(R.id.exercise_bmrFragment_type)?.setText(strExerciseType)
@@ -167,7 +167,7 @@ class BmrFragment : Fragment() {
 
                 // The activity factor comes from the current radio selection.
                 val radioGroup: RadioGroup = requireView().findViewById(R.id.rg_bmrFragment)
-                if (radioGroup.checkedRadioButtonId != -1) {
+                if (radioGroup.checkedRadioButtonId != View.NO_ID) {
                     strExerciseType = view?.findViewById<RadioButton>(radioGroup.checkedRadioButtonId)?.text.toString()
                     requireView().findViewById<TextView>(R.id.exercise_bmrFragment_type)?.setText(strExerciseType)
                 }

@@ -176,7 +176,7 @@ class Step5BodyPicFragment : Fragment() {
     private fun launchCameraIntent() {
         val intent = Intent(activity, ImagePickerActivity::class.java)
         // 0 is sent on the camera path and 1 on the gallery path.
-        intent.putExtra("image_picker_option", 0)
+        intent.putExtra("image_picker_option", ImagePickerActivity.REQUEST_IMAGE_CAPTURE)
 
         // setting aspect ratio
         intent.putExtra("lock_aspect_ratio", true)
@@ -195,7 +195,7 @@ class Step5BodyPicFragment : Fragment() {
 
     private fun launchGalleryIntent() {
         val intent = Intent(activity, ImagePickerActivity::class.java)
-        intent.putExtra("image_picker_option", 1)
+        intent.putExtra("image_picker_option", ImagePickerActivity.REQUEST_GALLERY_IMAGE)
 
         // setting aspect ratio
         intent.putExtra("lock_aspect_ratio", true)

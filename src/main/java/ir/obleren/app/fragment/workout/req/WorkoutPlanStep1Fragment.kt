@@ -79,10 +79,10 @@ class WorkoutPlanStep1Fragment() : Fragment() {
             userReqestWorkoutSave.waist = requireView().findViewById<EditText>(R.id.et_WPS1_waist).text.toString().toIntOrNull() ?: 0
             userReqestWorkoutSave.thighs = requireView().findViewById<EditText>(R.id.et_WPS1_thighs).text.toString().toIntOrNull() ?: 0
             if(strPlanType == "gym"){
-                // -1 means no radio button is checked. In that case planGymInfo keeps whatever
+                // NO_ID means no radio button is checked. In that case planGymInfo keeps whatever
                 // value it already held.
                 if(requireView().findViewById<RadioGroup>(R.id.rg_wps1).checkedRadioButtonId
-                    != -1){
+                    != View.NO_ID){
                     val radioSelected: RadioButton? = view?.findViewById(
                         requireView().findViewById<RadioGroup>(R.id.rg_wps1).checkedRadioButtonId)
                     // Saves the label text of the checked option, not its id.

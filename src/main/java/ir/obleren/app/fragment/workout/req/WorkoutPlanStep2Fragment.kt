@@ -185,7 +185,7 @@ class WorkoutPlanStep2Fragment : Fragment() {
 
     private fun launchCameraIntent() {
         val intent = Intent(activity, ImagePickerActivity::class.java)
-        intent.putExtra("image_picker_option", 0)
+        intent.putExtra("image_picker_option", ImagePickerActivity.REQUEST_IMAGE_CAPTURE)
 
         // setting aspect ratio
         intent.putExtra("lock_aspect_ratio", true)
@@ -206,7 +206,7 @@ class WorkoutPlanStep2Fragment : Fragment() {
      */
     private fun launchGalleryIntent() {
         val intent = Intent(activity, ImagePickerActivity::class.java)
-        intent.putExtra("image_picker_option", 1)
+        intent.putExtra("image_picker_option", ImagePickerActivity.REQUEST_GALLERY_IMAGE)
 
         // setting aspect ratio
         intent.putExtra("lock_aspect_ratio", true)
