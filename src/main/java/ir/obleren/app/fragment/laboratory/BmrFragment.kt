@@ -31,7 +31,7 @@ class BmrFragment : Fragment() {
     private var bmr: Double = 0.0
     private lateinit var sexType:String
     private lateinit var strExerciseType:String
-    var inputText: Int?=0
+    var step5Argument: Int?=0
 
     private lateinit var bmrSharedPref: BmrSharedPref
     private lateinit var bmiPrefManager: BMisharedprefManager
@@ -132,8 +132,8 @@ class BmrFragment : Fragment() {
 
 
         val radioGroup: RadioGroup = requireView().findViewById(R.id.rg_bmrFragment)
-        // -1 means no button is checked. In that case strExerciseType is left unset here.
-        if (radioGroup.checkedRadioButtonId != -1) {
+        // NO_ID means no button is checked. In that case strExerciseType is left unset here.
+        if (radioGroup.checkedRadioButtonId != View.NO_ID) {
             val selectedRadioButton: RadioButton = requireView().findViewById(radioGroup.checkedRadioButtonId)
             strExerciseType = selectedRadioButton.text.toString()
             requireView().findViewById<TextView>(R.id.exercise_bmrFragment_type)?.setText(strExerciseType)
@@ -167,7 +167,7 @@ class BmrFragment : Fragment() {
 
                 // The activity factor comes from the current radio selection.
                 val radioGroup: RadioGroup = requireView().findViewById(R.id.rg_bmrFragment)
-                if (radioGroup.checkedRadioButtonId != -1) {
+                if (radioGroup.checkedRadioButtonId != View.NO_ID) {
                     strExerciseType = view?.findViewById<RadioButton>(radioGroup.checkedRadioButtonId)?.text.toString()
                     requireView().findViewById<TextView>(R.id.exercise_bmrFragment_type)?.setText(strExerciseType)
                 }
@@ -189,9 +189,9 @@ class BmrFragment : Fragment() {
 
                 // Bundle.getInt gives 0 for a missing key, and absent arguments give null. Only an
                 // explicit 1 sends the user back after saving.
-                inputText=arguments?.getInt("STEP5FRAGMENT")
+                step5Argument=arguments?.getInt("STEP5FRAGMENT")
 
-                if (inputText!=null&&inputText==1) {
+                if (step5Argument!=null&&step5Argument==1) {
                     activity?.onBackPressed()
                 }
 

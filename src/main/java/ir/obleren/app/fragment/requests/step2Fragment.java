@@ -30,7 +30,7 @@ import ir.obleren.storage.preference.UserReqestSave;
 public class step2Fragment extends Fragment {
     private View view;
     private Toolbar toolbar;
-    private TextInputLayout textInputEditText;
+    private TextInputLayout textInputLayout;
     private CardView cdJustDiet, cdGym;
     private TextView tvJustDiet_title, tvJustDiet_desc, tvGym_desc, tvGym_title;
     private Button btnNext;
@@ -109,7 +109,7 @@ public class step2Fragment extends Fragment {
                 Step1Fragment.cdLight(cdJustDiet,tvJustDiet_title,tvJustDiet_desc);
                 Step1Fragment.cdDark(cdGym,tvGym_title,tvGym_desc);
                 btnNext.setBackgroundColor(Color.parseColor("#075f9c"));
-                textInputEditText.setVisibility(View.GONE);
+                textInputLayout.setVisibility(View.GONE);
                 btnNext.setEnabled(true);
                 // btnNextAction reads these two fields when Next is pressed.
                 isGymSelected=false;
@@ -125,7 +125,7 @@ public class step2Fragment extends Fragment {
                 Step1Fragment.cdLight(cdGym,tvGym_title,tvGym_desc);
                 btnNext.setBackgroundColor(Color.parseColor("#075f9c"));
                 btnNext.setEnabled(true);
-                textInputEditText.setVisibility(View.VISIBLE);
+                textInputLayout.setVisibility(View.VISIBLE);
                 isGymSelected=true;
                 // The trailing separator is part of the label, and the typed time is appended
                 // right after it.
@@ -137,16 +137,16 @@ public class step2Fragment extends Fragment {
     }
 
     private void initView() {
-        toolbar=((Toolbar) view.findViewById(R.id.toolbar_step2));
-        textInputEditText= view.findViewById(R.id.etInputMaterial_step2Fragment_gymTime);
-        cdJustDiet=(CardView) view.findViewById(R.id.cd_justDiet);
-        cdGym=(CardView) view.findViewById(R.id.cd_step2Fragment_gym);
-        tvJustDiet_title=(TextView) view.findViewById(R.id.tv_step2Fragment_justDietTitle);
-        tvJustDiet_desc=(TextView) view.findViewById(R.id.tv_step2Fragment_justDietDesc);
-        tvGym_title=(TextView) view.findViewById(R.id.tv_step2Fragment_gymTitle);
-        tvGym_desc=(TextView) view.findViewById(R.id.tv_step2Fragment_gymDesc);
-        btnNext=(Button)view.findViewById(R.id.btn_step2Fragment_next);
-        etGymTime=(EditText)view.findViewById(R.id.et_step2Fragment_gymTime);
+        toolbar=view.findViewById(R.id.toolbar_step2);
+        textInputLayout= view.findViewById(R.id.etInputMaterial_step2Fragment_gymTime);
+        cdJustDiet=view.findViewById(R.id.cd_justDiet);
+        cdGym=view.findViewById(R.id.cd_step2Fragment_gym);
+        tvJustDiet_title=view.findViewById(R.id.tv_step2Fragment_justDietTitle);
+        tvJustDiet_desc=view.findViewById(R.id.tv_step2Fragment_justDietDesc);
+        tvGym_title=view.findViewById(R.id.tv_step2Fragment_gymTitle);
+        tvGym_desc=view.findViewById(R.id.tv_step2Fragment_gymDesc);
+        btnNext=view.findViewById(R.id.btn_step2Fragment_next);
+        etGymTime=view.findViewById(R.id.et_step2Fragment_gymTime);
     }
 
     private void setupToolbar() {
