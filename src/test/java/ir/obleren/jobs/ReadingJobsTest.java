@@ -48,7 +48,7 @@ import ir.obleren.app.fragment.SixpackPostsFragment;
 import ir.obleren.app.fragment.VideoFragment;
 import ir.obleren.app.fragment.VideoGymPostsFragment;
 import ir.obleren.app.fragment.VideoYogaFragment;
-import ir.obleren.app.fragment.Video__YogaPostsFragment;
+import ir.obleren.app.fragment.VideoYogaPostsFragment;
 import ir.obleren.server.Server;
 import ir.obleren.server.Store;
 import ir.obleren.storage.preference.SecurePreference;
@@ -290,7 +290,7 @@ public class ReadingJobsTest extends AppTest {
         RecyclerView yogaList = paidYoga.requireView().findViewById(R.id.recyclerView_video_Yoga);
         waitFor("the yoga videos again", () -> yogaList.getAdapter() != null && yogaList.getAdapter().getItemCount() == 4);
         Set<Thread> before = timers();
-        Fragment yogaPlayer = tap(row(yogaList, 1), paid, TUTORIAL, Video__YogaPostsFragment.class);
+        Fragment yogaPlayer = tap(row(yogaList, 1), paid, TUTORIAL, VideoYogaPostsFragment.class);
         VideoView yogaVideo = yogaPlayer.requireView().findViewById(R.id.videoView_yogaFragment);
         shadowOf(yogaVideo).getOnPreparedListener().onPrepared(null);
         shadowOf(yogaVideo).getOnPreparedListener().onPrepared(null);

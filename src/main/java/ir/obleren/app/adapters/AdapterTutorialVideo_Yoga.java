@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso;
 
 import ir.obleren.R;
 import ir.obleren.app.activities.register.SubscribeActivity;
-import ir.obleren.app.fragment.Video__YogaPostsFragment;
+import ir.obleren.app.fragment.VideoYogaPostsFragment;
 import ir.obleren.net.model.Yoga;
 import ir.obleren.storage.preference.SecurePreference;
 
@@ -89,7 +89,7 @@ public class AdapterTutorialVideo_Yoga extends RecyclerView.Adapter<RecyclerView
                     // Added over the list with a back stack entry so Back returns here.
                     // view.getContext() must be an AppCompatActivity holding
                     // frame_container_tutorialActivity.
-                    Video__YogaPostsFragment videoYogaPostsFragment = new Video__YogaPostsFragment();
+                    VideoYogaPostsFragment videoYogaPostsFragment = new VideoYogaPostsFragment();
                     videoYogaPostsFragment.setArguments(bundle);
 
                     ((AppCompatActivity) view.getContext()).getSupportFragmentManager().beginTransaction()

@@ -32,7 +32,7 @@ import java.util.TimerTask;
 /**
  * Plays one video named in the fragment arguments, with custom play, skip and seek controls.
  */
-public class Video__YogaPostsFragment extends Fragment {
+public class VideoYogaPostsFragment extends Fragment {
 
     private VideoView videoView;
     private View rootView;
@@ -40,7 +40,7 @@ public class Video__YogaPostsFragment extends Fragment {
     private RelativeLayout.LayoutParams portraitLayoutParams, landscapeLayoutParams;
     private AlertDialog spotsDialog;
 
-    public Video__YogaPostsFragment() {
+    public VideoYogaPostsFragment() {
         // Required empty public constructor
     }
 
